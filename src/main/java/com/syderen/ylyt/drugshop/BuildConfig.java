@@ -1,0 +1,12 @@
+package com.syderen.ylyt.drugshop;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.syderen.drugshop.kangdian";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "kangdian";
+  public static final int VERSION_CODE = 3001;
+  public static final String VERSION_NAME = "3.0.1";
+  public static final int COMPANY_ID = 14;
+}
