@@ -65,7 +65,7 @@ public class ItemOrderitemExchangeAdapter extends BaseRecyclerViewAdapter<OrderI
         ProductInfoBean.glideProductImage(mContext, productInfoBean.getFirstProductImageName(), productPic);
         productNameTv.setText(productInfoBean.getSyntheticalName(mContext));
         // Exchange rows show the promotion price, while parent item rows show the original price.
-        String promoteprice = data.getPromoteprice();
+        float promoteprice = data.getPromoteprice();
         productPriceTv.setPriceText(promoteprice);
         productNumTv.setText("x" + data.getNumber());
 
@@ -79,7 +79,7 @@ public class ItemOrderitemExchangeAdapter extends BaseRecyclerViewAdapter<OrderI
         ProductInfoBean productInfoBean = data.getProduct();
         productNameTv.setText(productInfoBean.getSyntheticalName(mContext));
         productNumberTv.setText("x" + data.getNumber());
-        String promoteprice = data.getPromoteprice();
+        float promoteprice = data.getPromoteprice();
         productPriceTv.setPriceText(promoteprice);
     }
 

@@ -57,12 +57,12 @@ public class ItemTejiaHorAdapter extends BaseRecyclerViewAdapter<ProductInfoBean
             mSalesDes.setText("已售"+sale+"件");
         }
 
-        String orprice = productInfoBean.getOriginalprice();
+        float orprice = productInfoBean.getOriginalprice();
         mOriPrice.setPriceText(orprice);
         // The strike-through marks this as the pre-discount price shown beside the discount price.
         mOriPrice.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG );
 
-        String disprice = productInfoBean.getDiscountPrice();
+        float disprice = productInfoBean.getDiscountPrice();
         mPPrice.setPriceText(disprice);
     }
 }

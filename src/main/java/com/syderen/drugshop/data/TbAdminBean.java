@@ -262,8 +262,8 @@ public class TbAdminBean implements Serializable {
 
     private LogisticsBean logisticsData;
 
-    public Long getId() {
-        return id;
+    public Integer getId() {
+        return id == null ? null : id.intValue();
     }
 
     public void setId(Long id) {

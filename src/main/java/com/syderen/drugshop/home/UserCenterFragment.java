@@ -380,7 +380,7 @@ public class UserCenterFragment extends BaseFragment {
         waitPayBanner.setAdapter(orderitemAdapter);
         waitPayBanner.setIndicatorGravity(IndicatorConfig.Direction.CENTER);
         waitPayBanner.setIndicator(new CircleIndicator(getContext())).setLoopTime(3500);
-        waitPayBanner.setOrientation(BannerConfig.VERTICAL);
+        waitPayBanner.setOrientation(Banner.VERTICAL);
         waitPayBanner.removeIndicator();
 
     }

@@ -48,6 +48,12 @@ public class RepalceOrderActivity extends BaseActivity {
         addToFragment(SelectProductFragment.class, bundle);
     }
 
+    public void showCustomerCartFragment(UserBean userBean) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("customerUser", userBean);
+        addToFragment(ReplaceShopcartFragment.class, bundle);
+    }
+
     @Override
     protected void init() {
         app.addActivity(this);

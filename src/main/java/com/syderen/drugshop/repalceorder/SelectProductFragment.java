@@ -186,6 +186,13 @@ public class SelectProductFragment extends BaseFragment {
 			}
 		});
 
+		customerCartBadge.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				activity.showCustomerCartFragment(customerUser);
+			}
+		});
+
 		productListSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

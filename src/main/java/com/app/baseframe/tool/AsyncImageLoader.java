@@ -1,0 +1,4 @@
+package com.app.baseframe.tool;
+
+public class AsyncImageLoader {
+}

@@ -1,0 +1,20 @@
+package com.app.baseframe.tool;
+
+import android.util.Log;
+
+public class Logger {
+
+    private static final String TAG = "drugshop";
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+}

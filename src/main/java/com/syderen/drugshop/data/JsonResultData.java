@@ -1,0 +1,35 @@
+package com.syderen.drugshop.data;
+
+/**
+ * The envelope of every server answer: state 1 is success, data holds the payload as JSON text
+ * (object, array or scalar), errmsg the message to show on failure.
+ */
+public class JsonResultData {
+    private int state;
+    private String data;
+    private String errmsg;
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public String getErrmsg() {
+        return errmsg;
+    }
+
+    public void setErrmsg(String errmsg) {
+        this.errmsg = errmsg;
+    }
+}

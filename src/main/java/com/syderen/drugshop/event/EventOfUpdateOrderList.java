@@ -1,0 +1,7 @@
+package com.syderen.drugshop.event;
+
+/**
+ * Asks the order lists to reload.
+ */
+public class EventOfUpdateOrderList {
+}

@@ -1,0 +1,7 @@
+package com.syderen.drugshop.event;
+
+/**
+ * Asks the user centre to reload.
+ */
+public class EventOfUpdateUserCenter {
+}
