@@ -3,7 +3,11 @@ package com.syderen.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,22 +15,41 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Android host's part, played under Robolectric (no device or emulator exists here): starts the
  * manifest's launcher activity as Android does, runs the main looper so the app's requests complete,
- * and starts each activity the app asks for.
+ * and starts each activity and service the app asks for.
  */
 public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public Activity current;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** Creates the manifest's services, so that binding to one hands the app its binder as Android does. */
+    @SuppressWarnings("unchecked")
+    public AppHost() {
+        try {
+            ServiceInfo[] infos = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : infos == null ? new ServiceInfo[0] : infos) {
+                ServiceController<? extends Service> service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name)).create();
+                services.put(info.name, service);
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app.getPackageName(), info.name), service.get().onBind(new Intent()));
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the activity that the manifest names as MAIN/LAUNCHER. */
     public Activity launch() {
@@ -49,8 +72,14 @@ public class AppHost {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                services.get(service.getComponent().getClassName()).withIntent(service).startCommand(0, 1);
+            }
             Intent next = nextStarted();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                // another app's screen (dialer, camera, permission request...): none is installed here
+                System.out.println("[host] no activity here for " + next);
+            } else if (next != null) {
                 onScreen(start(next));
             } else {
                 try {

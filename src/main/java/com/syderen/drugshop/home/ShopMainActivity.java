@@ -368,7 +368,7 @@ public class ShopMainActivity extends BaseActivity{
     @Subscribe(threadMode= ThreadMode.MAIN)
     public void backMainHome(EventOfBackHome eventOfBackHome){
         if(eventOfBackHome.currentActivity!=null && !eventOfBackHome.currentActivity.getClass().equals(ShopMainActivity.class)){
-            Intent intent = new Intent();
+            Intent intent = new Intent(this, ShopMainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);//在新任务中启动并清除原任务栈
             startActivity(intent);
             showHomeFragment();

@@ -184,7 +184,7 @@ public class ConfirmOrderFragment extends BaseFragment {
         storeOrderItemList.clear();
         buyOrderItemList.clear();
         LoadingDialogUtil.getInstance().showLoadingDialog(mContext,R.drawable.loading);
-        HttpDataRequest.orderConfirm(orderList,buyType, app.getUserInfo().getId(), new HttpRequestManage.httpCallback() {
+        HttpDataRequest.orderConfirm(orderList, app.getUserInfo().getId(), buyType, new HttpRequestManage.httpCallback() {
             @Override
             public void success(String data,int i) {
                 JsonResultData jsonResultData = JSON.parseObject(data, JsonResultData.class);

@@ -1,0 +1,79 @@
+package com.syderen.drugshop;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.app.baseframe.widget.SharedPreferencesData;
+import com.syderen.drugshop.home.ShopMainActivity;
+import com.syderen.drugshop.login.LoginActivity;
+import com.syderen.host.AppHost;
+import com.syderen.ylyt.drugshop.R;
+import com.syderen.stubserver.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Each test starts the replacement shop server from its seed and the app from its launcher. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ShopServer server;
+    protected AppHost host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ShopServer.start(8098);
+        host = new AppHost();
+    }
+
+    @After
+    public void stopServer() {
+        ShopServer.stop();
+    }
+
+    /** Starts the app from the launcher with the privacy consent already given, and logs in through LoginActivity. */
+    protected ShopMainActivity loginAs(String phone) {
+        SharedPreferencesData.getInstance(host.app).saveData("privacyAgreement", "true");
+        host.launch();
+        LoginActivity login = waitFor(LoginActivity.class);
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_password, "123456");
+        click(login, R.id.loginBtn);
+        return waitFor(ShopMainActivity.class);
+    }
+
+    protected <T extends Activity> T waitFor(Class<T> cls) {
+        T activity = host.runUntil(cls, 15000);
+        assertNotNull("expected " + cls.getSimpleName() + " but screen is " + host.current, activity);
+        return activity;
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        host.run(300);
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected String screen() {
+        return AppHost.screenText(host.current);
+    }
+
+    protected String toast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null ? "" : text.toString();
+    }
+
+    protected static boolean visible(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v != null && v.isShown();
+    }
+}
