@@ -27,6 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Product detail, cart and checkout as the approved customer 13800000001 (uid 101). */
@@ -41,9 +42,10 @@ public class CartTest extends AppTestBase {
         openDetailFromHome("¥12.80");
         String s = screen();
         for (String text : new String[]{"广东 感冒灵颗粒", "¥12.80", "库存200", "距活动结束还有", "华润三九医药股份有限公司",
-                "云联医药", "换购商品", "湖北 医用外科口罩", "同类推荐", "连花清瘟胶囊"}) {
+                "云联医药", "物流规则：全场满500.0包邮", "换购商品", "湖北 医用外科口罩", "同类推荐", "连花清瘟胶囊"}) {
             assertTrue(text + " missing: " + s, s.contains(text));
         }
+        assertEquals(2, ((RecyclerView) host.current.findViewById(R.id.productsDetailImgs)).getAdapter().getItemCount());
     }
 
     @Test
@@ -70,6 +72,20 @@ public class CartTest extends AppTestBase {
         host.run(1500);
         assertTrue(screen(), screen().contains("广东 感冒灵颗粒"));
         assertEquals("3", ((TextView) row("广东 感冒灵颗粒").findViewById(R.id.pro_num)).getText().toString());
+    }
+
+    @Test
+    public void quantityChooserStopsAtTheActivityBuyLimit() {
+        loginAs("13800000001");
+        ProductManageActivity detail = openDetailFromHome("¥19.90");
+        click(detail, R.id.deatil_addCart);
+        for (int i = 0; i < 5; i++) {
+            popup(R.id.productbuy_add).performClick();
+        }
+        assertEquals("活动商品，限购5件", toast());
+        popup(R.id.productConfirm).performClick();
+        host.run(1500);
+        assertEquals(5, number(UID, 2));
     }
 
     @Test
@@ -133,7 +149,7 @@ public class CartTest extends AppTestBase {
     public void quantityChangesStayWithinStock() {
         addRow(UID, 6, 4);
         addRow(UID, 1, 2);
-        ShopMainActivity main = openCart();
+        openCart();
         row("江苏 奥美拉唑肠溶胶囊").findViewById(R.id.pro_add).performClick();
         host.run(1000);
         assertEquals(5, number(UID, 6));
@@ -218,7 +234,7 @@ public class CartTest extends AppTestBase {
         click(main, R.id.pro_settle);
         host.run(500);
         assertEquals("您还没有选择商品哦！", toast());
-        assertTrue(host.current == main);
+        assertSame(main, host.current);
     }
 
     @Test
@@ -236,7 +252,7 @@ public class CartTest extends AppTestBase {
         click(main, R.id.pro_settle);
         host.run(500);
         assertEquals("您的证照已过期，请联系商户更新后再购买！", toast());
-        assertTrue(host.current == main);
+        assertSame(main, host.current);
     }
 
     private ShopMainActivity openCart() {
