@@ -95,7 +95,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void licenceDueSoonAndExpiredAreRemindedAndBlockBuying() {
+    public void licenceDueSoonAndExpiredAreRemindedAndExpiredStopsTheAccount() {
         JSONObject user = row("users", 101);
         user.put("cardduedate", day(10));
         user.put("manageduedate", day(-1));
@@ -308,6 +308,9 @@ public class HomeTest extends AppTestBase {
         assertFalse(screen(), screen().contains("¥"));
         click(main, R.id.modelChangeLy);
         assertEquals("登录后可切换极简批发模式", toast());
+        click(main, R.id.cartBtn);
+        assertEquals("您现在是游客登录模式，注册账号后查看", toast());
+        assertTrue(((android.widget.RadioButton) main.findViewById(R.id.mainBtn)).isChecked());
         tap("医疗器械");
         assertTrue(screen(), screen().contains("电子体温计") && screen().contains("注册登录后可见价格"));
         assertFalse(screen(), screen().contains("¥"));
