@@ -1409,12 +1409,22 @@ public final class Store {
         }
     }
 
+    /** A salesman checking out his customer's cart orders for that customer. */
+    JSONObject cartOwner(JSONObject u, List<Map<String, String>> items) {
+        JSONObject cart = items.isEmpty() ? null : byId("carts", num(items.get(0).get("id")));
+        if (cart == null || !SALESMAN.equals(u.getString("ourcompanytype"))) {
+            return u;
+        }
+        JSONObject owner = user(cart.getIntValue("uid"));
+        return u.getString("id").equals(owner.getString("businessmenid")) ? owner : u;
+    }
+
     JSONArray submitByCart(Req r) {
-        JSONObject u = user(r.i("uid"));
+        List<Map<String, String>> items = r.rows("orderItems");
+        JSONObject u = cartOwner(user(r.i("uid")), items);
         int uid = u.getIntValue("id");
         checkCanOrder(u);
         String[] to = receiver(r);
-        List<Map<String, String>> items = r.rows("orderItems");
         if (items.isEmpty()) {
             throw no("请选择商品");
         }
