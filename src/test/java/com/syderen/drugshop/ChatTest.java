@@ -6,8 +6,10 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.app.baseframe.widget.SharedPreferencesData;
 import com.syderen.drugshop.customer.CustomerActivity;
 import com.syderen.drugshop.home.ShopMainActivity;
+import com.syderen.drugshop.login.LoginActivity;
 import com.syderen.ylyt.drugshop.R;
 
 import org.java_websocket.client.WebSocketClient;
@@ -20,6 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,5 +83,18 @@ public class ChatTest extends AppTestBase {
         String reopened = screen();
         assertTrue(reopened, reopened.contains("请问阿莫西林有货吗") && reopened.contains("有货，今天下午发出"));
         store.closeBlocking();
+    }
+
+    @Test
+    public void guestIsRefusedTheChat() {
+        SharedPreferencesData.getInstance(host.app).saveData("privacyAgreement", "true");
+        host.launch();
+        click(waitFor(LoginActivity.class), R.id.login_tourist);
+        ShopMainActivity main = waitFor(ShopMainActivity.class);
+        host.run(2000);
+        click(main, R.id.home_serviceLy);
+        host.run(500);
+        assertEquals("您现在是游客身份，请先登录", toast());
+        assertFalse(host.current instanceof CustomerActivity);
     }
 }
