@@ -21,6 +21,7 @@ import com.syderen.drugshop.agreement.AgreementActivity;
 import com.syderen.drugshop.dsyl.DsylManageActivity;
 import com.syderen.drugshop.home.ShopMainActivity;
 import com.syderen.drugshop.login.LoginActivity;
+import com.syderen.drugshop.pay.OrderPayManageActivity;
 import com.syderen.drugshop.product.ProductManageActivity;
 import com.syderen.drugshop.search.SearchTitleActivity;
 import com.syderen.drugshop.userset.UserManageActivity;
@@ -133,7 +134,7 @@ public class UserCenterTest extends AppTestBase {
 
         itemIn(addresses, R.id.addressList_Rv, "王收货").findViewById(R.id.itemaddress_modify).performClick();
         host.run(300);
-        assertEquals("王收货", ((TextView) addresses.findViewById(R.id.addAddress_receiver)).getText().toString());
+        assertEquals("王收货", text(addresses, R.id.addAddress_receiver));
         type(addresses, R.id.addAddress_detail, "建设路2号");
         click(addresses, R.id.addAddress_saveBtn);
         host.run(1500);
@@ -150,6 +151,26 @@ public class UserCenterTest extends AppTestBase {
         host.run(1500);
         assertNull(address("王收货"));
         assertFalse(screen(), screen().contains("王收货"));
+    }
+
+    @Test
+    public void confirmPageTakesTheAddressChosenFromTheList() {
+        ShopMainActivity main = loginAs("13800000001");
+        ProductManageActivity detail = openProduct(main, "感冒灵");
+        click(detail, R.id.detail_buyBtn);
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.productConfirm).performClick();
+        OrderPayManageActivity confirm = waitFor(OrderPayManageActivity.class);
+        host.run(1500);
+        assertEquals("张康宁", text(confirm, R.id.receiverName));
+        click(confirm, R.id.receiverAddressLy);
+        AddressManager_Activity addresses = waitFor(AddressManager_Activity.class);
+        host.run(1000);
+        itemIn(addresses, R.id.addressList_Rv, "赵店长").performClick();
+        host.run(300);
+        assertTrue(addresses.isFinishing());
+        host.current = confirm;
+        assertEquals("赵店长", text(confirm, R.id.receiverName));
+        assertEquals("河南省 郑州市 金水区纬五路7号分店", text(confirm, R.id.receiverAddress));
     }
 
     @Test
@@ -189,15 +210,7 @@ public class UserCenterTest extends AppTestBase {
     @Test
     public void favouritedAndVisitedProductShowInTheirListsAndAreRemoved() {
         ShopMainActivity main = loginAs("13800000001");
-        host.run(1500);
-        click(main, R.id.home_searchview);
-        SearchTitleActivity search = waitFor(SearchTitleActivity.class);
-        type(search, R.id.searchTitle_keyword, "感冒灵");
-        click(search, R.id.searchTitle_btn);
-        host.run(1500);
-        itemIn(search, R.id.searchTitle_rv, "感冒灵").performClick();
-        ProductManageActivity detail = waitFor(ProductManageActivity.class);
-        host.run(1500);
+        ProductManageActivity detail = openProduct(main, "感冒灵");
         click(detail, R.id.detail_collectBtn);
         host.run(1000);
         System.out.println("DETAIL: " + screen() + " favs " + server.store().data().get("favorites") + " logs " + server.store().data().get("browselogs"));
@@ -237,6 +250,23 @@ public class UserCenterTest extends AppTestBase {
         click(main, R.id.userBtn);
         host.run(1500);
         return main;
+    }
+
+    private ProductManageActivity openProduct(ShopMainActivity main, String name) {
+        host.run(1500);
+        click(main, R.id.home_searchview);
+        SearchTitleActivity search = waitFor(SearchTitleActivity.class);
+        type(search, R.id.searchTitle_keyword, name);
+        click(search, R.id.searchTitle_btn);
+        host.run(1500);
+        itemIn(search, R.id.searchTitle_rv, name).performClick();
+        ProductManageActivity detail = waitFor(ProductManageActivity.class);
+        host.run(1500);
+        return detail;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private JSONObject row(String table, int id) {
