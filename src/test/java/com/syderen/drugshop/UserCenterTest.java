@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +27,7 @@ import com.syderen.drugshop.userset.UserManageActivity;
 import com.syderen.ylyt.drugshop.R;
 
 import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -50,13 +50,15 @@ public class UserCenterTest extends AppTestBase {
         order.put("status", "waitPay");
         order.put("createdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         ShopMainActivity main = openMe();
-        System.out.println("ME: " + screen());
         assertTrue(screen(), screen().contains("康宁大药房") && screen().contains("账号：13800000001"));
+        assertTrue(screen(), screen().contains("退款/售后 | 1 | 0 | 0 | 0 |"));
         assertTrue(visible(main, R.id.waitPayBanner));
+        assertTrue(screen(), screen().contains("板蓝根颗粒 x2 等2件商品"));
         main.findViewById(R.id.waitPay_cancelBtn).performClick();
         host.run(1500);
         assertEquals("payCancel", order.getString("status"));
         assertFalse(visible(main, R.id.waitPayBanner));
+        assertTrue(screen(), screen().contains("退款/售后 | 0 | 0 | 0 | 0 |"));
     }
 
     @Test
@@ -65,13 +67,11 @@ public class UserCenterTest extends AppTestBase {
         toolbarButton(main, R.id.userCenter_toolBar, R.id.bf_toolbar_rightButton).performClick();
         UserManageActivity set = waitFor(UserManageActivity.class);
         host.run(500);
-        System.out.println("SET: " + screen());
         click(set, R.id.agreementUserLy);
         assertTrue(screen(), waitFor(AgreementActivity.class) != null && screen().contains("用户协议"));
         host.current = set;
         click(set, R.id.aboutLy);
         waitFor(DsylManageActivity.class);
-        System.out.println("ABOUT: " + screen());
         assertTrue(screen(), screen().contains("关于我们") && screen().contains("版本 v"));
     }
 
@@ -84,12 +84,10 @@ public class UserCenterTest extends AppTestBase {
         click(main, R.id.userheadInfoLy);
         UserManageActivity info = waitFor(UserManageActivity.class);
         host.run(500);
-        System.out.println("INFO: " + screen());
         assertTrue(screen(), screen().contains("连锁药店") && screen().contains("河南省 郑州市 金水区经三路15号"));
 
         info.findViewById(R.id.userHeadLy).performClick();
-        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.selectPhoto_album).performClick();
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.selectPhoto_album).performClick();
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         File picture = new File(host.app.getCacheDir(), "gallery.png");
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
@@ -100,7 +98,6 @@ public class UserCenterTest extends AppTestBase {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         host.run(2000);
         String avatar = row("users", 101).getString("avatarname");
-        System.out.println("AVATAR: " + avatar + " toast " + toast());
         assertFalse(avatar.isEmpty());
         assertEquals(avatar, MainApplication.getInstance().getUserInfo().getAvatarname());
 
@@ -112,17 +109,33 @@ public class UserCenterTest extends AppTestBase {
     }
 
     @Test
-    public void addressIsAddedModifiedMadeDefaultAndDeleted() {
+    public void addressIsAddedFromAContactModifiedMadeDefaultAndDeleted() {
         ShopMainActivity main = openMe();
         click(main, R.id.center_address);
         AddressManager_Activity addresses = waitFor(AddressManager_Activity.class);
         host.run(1000);
-        System.out.println("ADDR: " + screen());
         assertTrue(screen(), screen().contains("赵店长"));
 
         click(addresses, R.id.addressList_addBtn);
-        type(addresses, R.id.addAddress_receiver, "王收货");
-        type(addresses, R.id.addAddress_phone, "13900000099");
+        addresses.findViewById(R.id.addAddress_contactBtn).performClick();
+        Intent pick = shadowOf(addresses).getNextStartedActivityForResult().intent;
+        Uri contact = Uri.parse("content://com.android.contacts/data/88");
+        shadowOf(addresses.getContentResolver()).setCursor(contact, new BaseCursor() {
+            int row = -1;
+
+            @Override
+            public boolean moveToNext() {
+                return ++row < 1;
+            }
+
+            @Override
+            public String getString(int column) {
+                return column == 0 ? "+86 139-0000-0099" : "王收货";
+            }
+        });
+        shadowOf(addresses).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+        host.run(300);
+        assertEquals("13900000099", text(addresses, R.id.addAddress_phone));
         type(addresses, R.id.addAddress_region, "河南省 郑州市 中原区");
         type(addresses, R.id.addAddress_detail, "建设路1号");
         click(addresses, R.id.addAddress_saveBtn);
@@ -180,7 +193,6 @@ public class UserCenterTest extends AppTestBase {
         UserManageActivity set = waitFor(UserManageActivity.class);
         host.run(500);
         click(set, R.id.userset_acountLy);
-        System.out.println("ACCOUNT: " + screen());
         click(set, R.id.acount_fixPasswordLy);
         type(set, R.id.fixpw_oldPw, "654321");
         type(set, R.id.fixpw_newPw, "abc12345");
@@ -213,7 +225,6 @@ public class UserCenterTest extends AppTestBase {
         ProductManageActivity detail = openProduct(main, "感冒灵");
         click(detail, R.id.detail_collectBtn);
         host.run(1000);
-        System.out.println("DETAIL: " + screen() + " favs " + server.store().data().get("favorites") + " logs " + server.store().data().get("browselogs"));
         assertEquals(1, server.store().data().getJSONArray("favorites").size());
         assertEquals(1, server.store().data().getJSONArray("browselogs").size());
 
@@ -222,7 +233,6 @@ public class UserCenterTest extends AppTestBase {
         click(main, R.id.collectcenter);
         UserManageActivity favorites = waitFor(UserManageActivity.class);
         host.run(1000);
-        System.out.println("FAV: " + screen());
         itemIn(favorites, R.id.favorite_Rv, "感冒灵").findViewById(R.id.itemfavorite_del).performClick();
         confirmDialog();
         host.run(1000);
@@ -233,7 +243,6 @@ public class UserCenterTest extends AppTestBase {
         click(main, R.id.footprint);
         UserManageActivity browse = waitFor(UserManageActivity.class);
         host.run(1000);
-        System.out.println("BROWSE: " + screen());
         toolbarButton(browse, R.id.browse_toolBar, R.id.bf_toolbar_rightText).performClick();
         host.run(300);
         itemIn(browse, R.id.browse_Rv, "感冒灵").findViewById(R.id.itembrowse_chose).performClick();
