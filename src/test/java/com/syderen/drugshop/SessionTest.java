@@ -51,6 +51,9 @@ public class SessionTest extends AppTestBase {
 
     /** Starts the app again from the launcher, as after the process ended: only what was saved remains. */
     private void restart() {
+        host.run(2000);
+        host.current.finish();
+        host.run(100);
         MainApplication.getInstance().setUserInfo(null);
         MainApplication.getInstance().setAdminBean(null);
         host.launch();
@@ -111,6 +114,16 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
+    public void optionalUpdateDeclinedGoesOnToLogin() {
+        server.store().data().getJSONArray("appVersions").getJSONObject(0).put("versioncode", 3002);
+        SharedPreferencesData.getInstance(host.app).saveData("privacyAgreement", "true");
+        host.launch();
+        host.run(1500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(LoginActivity.class);
+    }
+
+    @Test
     public void wrongPasswordIsRefusedWithServerMessageThenRightOneEntersShop() {
         LoginActivity login = startToLogin();
         loginWith(login, "13800000001", "654321");
@@ -144,6 +157,14 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
+    public void autoLoginRefusedByServerFallsBackToLogin() {
+        loginAs("13800000001");
+        server.store().data().getJSONArray("users").getJSONObject(1).put("password", "654321");
+        restart();
+        waitFor(LoginActivity.class);
+    }
+
+    @Test
     public void pendingAccountLandsOnAuditState() {
         loginWith(startToLogin(), "13800000003", "123456");
         waitFor(RegisterState_Activity.class);
@@ -156,7 +177,6 @@ public class SessionTest extends AppTestBase {
         loginWith(startToLogin(), "13800000004", "123456");
         waitFor(RegisterState_Activity.class);
         restart();
-        host.run(300);
         waitFor(RegisterState_Activity.class);
         assertTrue(screen(), screen().contains("证照已过期"));
         assertTrue(visible(host.current, R.id.registerstate_certifyBtn));
@@ -187,7 +207,6 @@ public class SessionTest extends AppTestBase {
         waitFor(LoginActivity.class);
         assertNull(SharedPreferencesData.getInstance(host.app).getUserInfo());
         restart();
-        host.run(300);
         waitFor(LoginActivity.class);
     }
 
