@@ -67,7 +67,7 @@ public class OrderTest extends AppTestBase {
         assertNotNull(cart);
         assertEquals(5, cart.getIntValue("number"));
         assertTrue(screen(), screen().contains("健胃消食片"));
-        assertTrue(((android.widget.CheckBox) host.current.findViewById(R.id.ck_all)).isChecked());
+        assertTrue(screen(), ((TextView) host.current.findViewById(R.id.pro_show_price)).getText().toString().contains("49.00"));
     }
 
     @Test
@@ -89,10 +89,11 @@ public class OrderTest extends AppTestBase {
     public void unpaidOrderIsCancelledWhenItsTimeRunsOutInTheList() {
         JSONObject order = newUnpaidOrder();
         order.put("createdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new java.util.Date(System.currentTimeMillis() - 60 * 60 * 1000L + 4000)));
+                .format(new java.util.Date(System.currentTimeMillis() - 60 * 60 * 1000L + 8000)));
         backToMain();
         openOrderTab();
-        host.run(8000);
+        tap(host.current.getWindow().getDecorView(), "待付款");
+        host.run(12000);
         assertEquals("payCancel", order.getString("status"));
         assertTrue(screen(), screen().contains("订单已取消"));
     }
@@ -112,7 +113,7 @@ public class OrderTest extends AppTestBase {
         click(pay, R.id.confirmPay);
         host.run(4000);
         assertEquals("waitDelivery", order.getString("status"));
-        System.out.println("PAID: " + screen());
+        assertTrue(screen(), screen().contains("支付成功"));
         assertEquals("bill", order.getString("paytype"));
     }
 
@@ -205,6 +206,32 @@ public class OrderTest extends AppTestBase {
         host.run(1500);
         assertEquals("cancel", refund.getString("status"));
         assertEquals("已撤销退款申请", toast());
+    }
+
+    @Test
+    public void returnedGoodsCourierIsSentOnTheRefund() {
+        askRefundFor("健胃消食片");
+        OrderRefundManageActivity progress = waitFor(OrderRefundManageActivity.class);
+        type(progress, R.id.refund_expressCompany, "顺丰速运");
+        type(progress, R.id.refund_expressCode, "SF2000000777");
+        click(progress, R.id.refund_expressSubmit);
+        host.run(1500);
+        JSONObject refund = first(server.store().data().getJSONArray("refunds"), "oid", 502);
+        assertEquals("waitRefund", refund.getString("status"));
+        assertEquals("SF2000000777", refund.getString("expressordercode"));
+        assertTrue(screen(), screen().contains("待退款") && screen().contains("顺丰速运 SF2000000777"));
+    }
+
+    @Test
+    public void unshippedOrderGetsARefundOnly() {
+        main = loginAs("13800000002");
+        host.run(1500);
+        askRefundFor("感冒灵颗粒");
+        JSONObject refund = first(server.store().data().getJSONArray("refunds"), "oid", 504);
+        assertNotNull(toast(), refund);
+        assertEquals(1, refund.getIntValue("type"));
+        assertEquals("waitHandle", refund.getString("status"));
+        assertTrue(screen(), screen().contains("仅退款") && screen().contains("等待商家处理"));
     }
 
     @Test
