@@ -226,12 +226,33 @@ public class OrderTest extends AppTestBase {
     public void unshippedOrderGetsARefundOnly() {
         main = loginAs("13800000002");
         host.run(1500);
-        askRefundFor("感冒灵颗粒");
+        OrderManageActivity detail = askRefundFor("感冒灵颗粒");
         JSONObject refund = first(server.store().data().getJSONArray("refunds"), "oid", 504);
         assertNotNull(toast(), refund);
         assertEquals(1, refund.getIntValue("type"));
         assertEquals("waitHandle", refund.getString("status"));
         assertTrue(screen(), screen().contains("仅退款") && screen().contains("等待商家处理"));
+        host.current.finish();
+        host.current = detail;
+        tap(detail.getWindow().getDecorView(), "申请售后");
+        waitFor(OrderRefundManageActivity.class);
+        host.run(1500);
+        assertTrue(screen(), screen().contains("退款详情") && screen().contains("等待商家处理"));
+    }
+
+    @Test
+    public void orderShippedByTheMerchantShowsAfterPullToRefresh() {
+        main = loginAs("13800000002");
+        host.run(1500);
+        openOrderTab();
+        assertTrue(screen(), screen().contains("买家已付款") && !screen().contains("确认收货"));
+        JSONObject order = byId("orders", 504);
+        order.put("status", "waitConfirm");
+        order.put("expresscompany", "顺丰速运");
+        order.put("expressordercode", "SF1000000504");
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) host.current.findViewById(R.id.orderListRefreshLayout)).autoRefresh();
+        host.run(2500);
+        assertTrue(screen(), screen().contains("待收货") && screen().contains("确认收货"));
     }
 
     @Test
@@ -247,10 +268,10 @@ public class OrderTest extends AppTestBase {
         assertTrue(server.store().data().getJSONArray("refunds") == null || server.store().data().getJSONArray("refunds").isEmpty());
     }
 
-    private void askRefundFor(String product) {
+    private OrderManageActivity askRefundFor(String product) {
         openOrderTab();
         tap(row(R.id.orderListRV, product), product);
-        waitFor(OrderManageActivity.class);
+        OrderManageActivity detail = waitFor(OrderManageActivity.class);
         host.run(2000);
         tap(host.current.getWindow().getDecorView(), "申请售后");
         OrderRefundManageActivity refund = waitFor(OrderRefundManageActivity.class);
@@ -261,6 +282,7 @@ public class OrderTest extends AppTestBase {
         type(refund, R.id.refund_remarks, "包装破损");
         click(refund, R.id.refund_submit);
         host.run(1500);
+        return detail;
     }
 
     /** Buys order 502's item again and submits the order from the cart, up to the pay page. */
