@@ -58,6 +58,24 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void orderListLoadsTheNextPageWhenPulledUp() {
+        JSONObject old = byId("orders", 503);
+        for (int i = 1; i <= 10; i++) {
+            JSONObject copy = com.alibaba.fastjson.JSON.parseObject(old.toJSONString());
+            copy.put("id", 9000 + i);
+            copy.put("ordercode", old.getString("ordercode") + i);
+            copy.getJSONArray("items").getJSONObject(0).put("id", 9100 + i);
+            copy.getJSONArray("items").getJSONObject(0).put("oid", 9000 + i);
+            server.store().data().getJSONArray("orders").add(copy);
+        }
+        openOrderTab();
+        assertEquals(10, listed(R.id.orderListRV));
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) host.current.findViewById(R.id.orderListRefreshLayout)).autoLoadMore();
+        host.run(2500);
+        assertEquals(13, listed(R.id.orderListRV));
+    }
+
+    @Test
     public void buyAgainPutsTheOrderItemsIntoTheCartChosen() {
         openOrderTab();
         tap(row(R.id.orderListRV, "健胃消食片"), "再来一单");
