@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class OrderTest extends AppTestBase {
             assertEquals(tab[0] + ": " + screen(), orders(tab[1]).size(), listed(R.id.orderListRV));
         }
         assertTrue(screen(), screen().contains("确认收货") && screen().contains("再来一单"));
-        assertTrue(screen(), visible(host.current, R.id.order_empty) == false);
+        assertFalse(visible(host.current, R.id.order_empty));
         click(main, R.id.userBtn);
         tap(host.current.getWindow().getDecorView(), "待收货");
         waitFor(OrderManageActivity.class);
@@ -154,6 +155,7 @@ public class OrderTest extends AppTestBase {
         assertNotNull(b);
         assertEquals(9.5, b.getDoubleValue("negotiatedprice"), 0.001);
         assertEquals("量大求优惠", b.getString("remarks"));
+        assertTrue(screen(), screen().contains("查看议价单"));
         tap(host.current.getWindow().getDecorView(), "付款");
         host.run(1500);
         assertTrue(screen(), screen().contains("您的订单已提交了议价"));
