@@ -1,25 +1,37 @@
 package com.syderen.drugshop;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.syderen.drugshop.address.AddressManager_Activity;
+import com.syderen.drugshop.bargain.OrderBargainActivity;
 import com.syderen.drugshop.home.ShopMainActivity;
+import com.syderen.drugshop.order.OrderManageActivity;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
 import com.syderen.ylyt.drugshop.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class PayTest extends AppTestBase {
 
-    /** Puts a product in the user's cart, logs in, ticks the cart and settles: the confirm page. */
-    private OrderPayManageActivity checkout(String phone, int uid, int pid, int number) {
+    /** Puts a product in the user's cart, logs in, ticks the whole cart and settles: the confirm page. */
+    private OrderPayManageActivity checkout(String phone, int uid) {
         JSONObject row = new JSONObject();
         row.put("id", 90001);
         row.put("uid", uid);
-        row.put("pid", pid);
-        row.put("number", number);
+        row.put("pid", 1);
+        row.put("number", 2);
         row.put("exchanges", new JSONArray());
         server.store().data().getJSONArray("carts").add(row);
         ShopMainActivity main = loginAs(phone);
@@ -33,27 +45,137 @@ public class PayTest extends AppTestBase {
         return pay;
     }
 
+    /** Confirms the order on the confirm page: the pay page. */
+    private OrderPayManageActivity toPayPage(String phone, int uid) {
+        OrderPayManageActivity pay = checkout(phone, uid);
+        click(pay, R.id.submitOrderBtn);
+        host.run(2000);
+        return pay;
+    }
+
     private JSONObject lastOrder(int uid) {
         JSONArray orders = server.store().data().getJSONArray("orders");
-        for (int i = orders.size() - 1; i >= 0; i--) {
+        JSONObject last = null;
+        for (int i = 0; i < orders.size(); i++) {
             if (orders.getJSONObject(i).getIntValue("uid") == uid) {
-                return orders.getJSONObject(i);
+                last = orders.getJSONObject(i);
             }
         }
-        return null;
+        return last;
+    }
+
+    private String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void cartOrderPaidByBillWaitsForDelivery() {
-        OrderPayManageActivity pay = checkout("13800000001", 101, 1, 2);
-        System.out.println("CONFIRM: " + screen());
-        click(pay, R.id.submitOrderBtn);
-        host.run(2000);
-        System.out.println("PAYSEL: " + screen() + " toast=" + toast());
+        OrderPayManageActivity pay = toPayPage("13800000001", 101);
+        assertTrue(screen(), screen().contains("¥25.60"));
+        JSONObject order = lastOrder(101);
+        assertEquals("waitPay", order.getString("status"));
+        assertEquals("河南省 郑州市 金水区经三路15号", order.getString("address"));
+        assertTrue(server.store().data().getJSONArray("carts").isEmpty());
+
         click(pay, R.id.bill_Ly);
         click(pay, R.id.confirmPay);
         host.run(5000);
-        System.out.println("RESULT: " + screen() + " toast=" + toast());
-        assertEquals("waitDelivery", lastOrder(101).getString("status"));
+        assertTrue(screen(), screen().contains("商家将尽快为您发货"));
+        assertEquals("waitDelivery", order.getString("status"));
+        assertEquals("bill", order.getString("paytype"));
+    }
+
+    @Test
+    public void chosenAddressIsTheOneOrdered() {
+        OrderPayManageActivity pay = checkout("13800000001", 101);
+        click(pay, R.id.receiverAddressLy);
+        AddressManager_Activity addresses = waitFor(AddressManager_Activity.class);
+        host.run(1500);
+        RecyclerView list = addresses.findViewById(R.id.addressList_Rv);
+        list.getChildAt(1).performClick();
+        host.run(500);
+        assertTrue(addresses.isFinishing());
+        host.current = pay;
+        assertTrue(screen(), screen().contains("纬五路7号分店"));
+
+        click(pay, R.id.submitOrderBtn);
+        host.run(2000);
+        assertEquals("赵店长", lastOrder(101).getString("receiver"));
+    }
+
+    @Test
+    public void confirmingWithoutAddressIsRefused() {
+        server.store().data().getJSONArray("addresses").removeIf(a -> ((JSONObject) a).getIntValue("uid") == 102);
+        JSONObject before = lastOrder(102);
+        OrderPayManageActivity pay = checkout("13800000002", 102);
+        assertTrue(visible(pay, R.id.addReceiverLy));
+        click(pay, R.id.submitOrderBtn);
+        host.run(1000);
+        assertEquals("请完善收货人信息", toast());
+        assertSame(before, lastOrder(102));
+        assertFalse(server.store().data().getJSONArray("carts").isEmpty());
+    }
+
+    @Test
+    public void cashAccountIsOfferedNoBillPayment() {
+        OrderPayManageActivity pay = toPayPage("13800000002", 102);
+        assertTrue(screen(), screen().contains("支付宝支付"));
+        assertFalse(visible(pay, R.id.bill_Ly));
+    }
+
+    @Test
+    public void alipayAttemptLeavesOrderUnpaid() {
+        OrderPayManageActivity pay = toPayPage("13800000002", 102);
+        click(pay, R.id.confirmPay);
+        waitFor(OrderManageActivity.class);
+        host.run(1500);
+        assertEquals("支付失败", toast());
+        assertTrue(pay.isFinishing());
+        assertTrue(screen(), screen().contains("等待买家付款") && screen().contains("付款"));
+        assertEquals("waitPay", lastOrder(102).getString("status"));
+    }
+
+    @Test
+    public void wechatWithoutAppLeavesOrderUnpaid() {
+        OrderPayManageActivity pay = toPayPage("13800000002", 102);
+        click(pay, R.id.wechat_Ly);
+        click(pay, R.id.confirmPay);
+        host.run(1000);
+        assertEquals("您还未安装微信客户端", toast());
+        assertEquals("确认支付", text(pay, R.id.confirmPay));
+        assertFalse(pay.isFinishing());
+        assertEquals("waitPay", lastOrder(102).getString("status"));
+    }
+
+    @Test
+    public void leavingPayPageKeepsOrderWaitingForPayment() {
+        OrderPayManageActivity pay = toPayPage("13800000001", 101);
+        pay.onBackPressed();
+        host.run(300);
+        assertTrue(screen(), screen().contains("确认要离开支付吗？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        waitFor(OrderManageActivity.class);
+        assertTrue(pay.isFinishing());
+        host.run(1500);
+        assertTrue(screen(), screen().contains("等待买家付款"));
+        assertEquals("waitPay", lastOrder(101).getString("status"));
+    }
+
+    @Test
+    public void payTimeRunningOutCancelsTheOrder() {
+        OrderPayManageActivity pay = toPayPage("13800000001", 101);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(61));
+        waitFor(OrderManageActivity.class);
+        assertEquals("payCancel", lastOrder(101).getString("status"));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void bargainEntryOpensOrderBargain() {
+        OrderPayManageActivity pay = toPayPage("13800000001", 101);
+        click(pay, R.id.goBargainBtn);
+        waitFor(OrderBargainActivity.class);
+        host.run(1500);
+        assertTrue(screen(), screen().contains("订单议价") && screen().contains(lastOrder(101).getString("ordercode")));
     }
 }
