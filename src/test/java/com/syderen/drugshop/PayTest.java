@@ -13,20 +13,23 @@ import com.syderen.drugshop.bargain.OrderBargainActivity;
 import com.syderen.drugshop.home.ShopMainActivity;
 import com.syderen.drugshop.order.OrderManageActivity;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
+import com.syderen.drugshop.product.ProductManageActivity;
 import com.syderen.ylyt.drugshop.R;
 
 import org.junit.Test;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PayTest extends AppTestBase {
 
-    /** Puts a product in the user's cart, logs in, ticks the whole cart and settles: the confirm page. */
-    private OrderPayManageActivity checkout(String phone, int uid) {
+    /** Puts two of product 1 in the user's cart, logs in and opens the cart. */
+    private ShopMainActivity loginWithCart(String phone, int uid) {
         JSONObject row = new JSONObject();
         row.put("id", 90001);
         row.put("uid", uid);
@@ -37,6 +40,12 @@ public class PayTest extends AppTestBase {
         ShopMainActivity main = loginAs(phone);
         click(main, R.id.cartBtn);
         host.run(1500);
+        return main;
+    }
+
+    /** Ticks the whole cart and settles: the confirm page. */
+    private OrderPayManageActivity checkout(String phone, int uid) {
+        ShopMainActivity main = loginWithCart(phone, uid);
         click(main, R.id.ck_all);
         host.run(1000);
         click(main, R.id.pro_settle);
@@ -104,7 +113,7 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
-    public void confirmingWithoutAddressIsRefused() {
+    public void confirmingWithoutAddressIsRefusedUntilOneIsAdded() {
         server.store().data().getJSONArray("addresses").removeIf(a -> ((JSONObject) a).getIntValue("uid") == 102);
         JSONObject before = lastOrder(102);
         OrderPayManageActivity pay = checkout("13800000002", 102);
@@ -113,7 +122,44 @@ public class PayTest extends AppTestBase {
         host.run(1000);
         assertEquals("请完善收货人信息", toast());
         assertSame(before, lastOrder(102));
-        assertFalse(server.store().data().getJSONArray("carts").isEmpty());
+
+        click(pay, R.id.addReceiverLy);
+        AddressManager_Activity add = waitFor(AddressManager_Activity.class);
+        host.run(500);
+        type(add, R.id.addAddress_receiver, "李店长");
+        type(add, R.id.addAddress_phone, "13900000022");
+        type(add, R.id.addAddress_region, "河南省 郑州市 二七区");
+        type(add, R.id.addAddress_detail, "大学路22号");
+        click(add, R.id.addAddress_saveBtn);
+        host.run(1500);
+        assertTrue(add.isFinishing());
+        host.current = pay;
+        assertTrue(screen(), screen().contains("河南省 郑州市 二七区大学路22号"));
+        click(pay, R.id.submitOrderBtn);
+        host.run(2000);
+        assertEquals("李店长", lastOrder(102).getString("receiver"));
+    }
+
+    @Test
+    public void buyNowOrderIsConfirmedWithoutTouchingTheCart() {
+        ShopMainActivity main = loginWithCart("13800000001", 101);
+        RecyclerView stores = main.findViewById(R.id.shopCartProductsRV);
+        RecyclerView items = stores.getChildAt(0).findViewById(R.id.store_productsRV);
+        items.getChildAt(0).performClick();
+        host.run(300);
+        Activity detail = waitFor(ProductManageActivity.class);
+        host.run(2000);
+        click(detail, R.id.detail_buyBtn);
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.productConfirm).performClick();
+        OrderPayManageActivity pay = waitFor(OrderPayManageActivity.class);
+        host.run(2000);
+        click(pay, R.id.submitOrderBtn);
+        host.run(2000);
+        assertTrue(screen(), screen().contains("选择支付方式"));
+        JSONObject item = lastOrder(101).getJSONArray("items").getJSONObject(0);
+        assertEquals(1, item.getIntValue("pid"));
+        assertEquals(1, item.getIntValue("number"));
+        assertEquals(1, server.store().data().getJSONArray("carts").size());
     }
 
     @Test
