@@ -1,7 +1,7 @@
 package com.syderen.drugshop;
 
 import android.app.Activity;
-import android.view.View;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,8 +17,9 @@ import com.syderen.drugshop.product.ProductManageActivity;
 import com.syderen.ylyt.drugshop.R;
 
 import org.junit.Test;
-
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,10 @@ public class PayTest extends AppTestBase {
         server.store().data().getJSONArray("carts").add(row);
         ShopMainActivity main = loginAs(phone);
         click(main, R.id.cartBtn);
-        host.run(1500);
+        RecyclerView stores = main.findViewById(R.id.shopCartProductsRV);
+        for (int i = 0; i < 50 && stores.getChildCount() == 0; i++) {
+            host.run(200);
+        }
         return main;
     }
 
@@ -177,7 +181,7 @@ public class PayTest extends AppTestBase {
         host.run(1500);
         assertEquals("支付失败", toast());
         assertTrue(pay.isFinishing());
-        assertTrue(screen(), screen().contains("等待买家付款") && screen().contains("付款"));
+        assertTrue(screen(), screen().contains("等待买家付款") && screen().contains(" 付款 |"));
         assertEquals("waitPay", lastOrder(102).getString("status"));
     }
 
@@ -210,7 +214,7 @@ public class PayTest extends AppTestBase {
     @Test
     public void payTimeRunningOutCancelsTheOrder() {
         OrderPayManageActivity pay = toPayPage("13800000001", 101);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
         waitFor(OrderManageActivity.class);
         assertEquals("payCancel", lastOrder(101).getString("status"));
         assertTrue(pay.isFinishing());
