@@ -169,7 +169,6 @@ public class SessionTest extends AppTestBase {
         loginWith(startToLogin(), "13800000003", "123456");
         waitFor(RegisterState_Activity.class);
         assertTrue(screen(), screen().contains("资质审核中"));
-        assertFalse(visible(host.current, R.id.registerstate_certifyBtn));
     }
 
     @Test
@@ -179,7 +178,6 @@ public class SessionTest extends AppTestBase {
         restart();
         waitFor(RegisterState_Activity.class);
         assertTrue(screen(), screen().contains("证照已过期"));
-        assertTrue(visible(host.current, R.id.registerstate_certifyBtn));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class RegisterState_Activity extends BaseActivity {
 
     private EnjoyshopToolBar toolBar;
     private TextView registerstate_state, registerstate_des, registerstate_acount;
-    private TextView registerstate_certifyBtn, registerstate_loginBtn;
+    private TextView registerstate_loginBtn;
 
     @Override
     protected int getContentViewResourseId() {
@@ -37,7 +37,6 @@ public class RegisterState_Activity extends BaseActivity {
         registerstate_state = (TextView) findViewById(R.id.registerstate_state);
         registerstate_des = (TextView) findViewById(R.id.registerstate_des);
         registerstate_acount = (TextView) findViewById(R.id.registerstate_acount);
-        registerstate_certifyBtn = (TextView) findViewById(R.id.registerstate_certifyBtn);
         registerstate_loginBtn = (TextView) findViewById(R.id.registerstate_loginBtn);
 
         UserBean user = app.getUserInfo();
@@ -49,24 +48,22 @@ public class RegisterState_Activity extends BaseActivity {
             return;
         }
         registerstate_acount.setText("账号：" + user.getUsername());
-        registerstate_certifyBtn.setVisibility(View.VISIBLE);
         switch (user.getAudittype()) {
             case AUDIT_PENDING:
                 registerstate_state.setText("资质审核中");
                 registerstate_des.setText("您的资料已提交，请耐心等待商家审核，审核通过后即可登录采购");
-                registerstate_certifyBtn.setVisibility(View.GONE);
                 break;
             case AUDIT_REFUSED:
                 registerstate_state.setText("资质审核未通过");
-                registerstate_des.setText("您提交的资料未通过审核，请核对后重新提交");
+                registerstate_des.setText("您提交的资料未通过审核，请联系商家");
                 break;
             case AUDIT_EXPIRED:
                 registerstate_state.setText("证照已过期");
-                registerstate_des.setText("您的证照已过期，请上传新的证照后等待审核");
+                registerstate_des.setText("您的证照已过期，请联系商家更新证照");
                 break;
             default:
                 registerstate_state.setText("资料未提交");
-                registerstate_des.setText("请完善企业信息并上传证照，提交后等待审核");
+                registerstate_des.setText("请联系商家完成审核");
                 break;
         }
 
@@ -74,12 +71,6 @@ public class RegisterState_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-            }
-        });
-        registerstate_certifyBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                RegisterCertification_Activity.actionStart(RegisterState_Activity.this, 0);
             }
         });
         registerstate_loginBtn.setOnClickListener(new View.OnClickListener() {
