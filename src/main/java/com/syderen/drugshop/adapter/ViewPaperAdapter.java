@@ -13,9 +13,9 @@ import java.util.List;
  * One ready-made view per page.
  */
 public class ViewPaperAdapter extends PagerAdapter {
-    private List<View> viewList;
+    private List<? extends View> viewList;
 
-    public ViewPaperAdapter(List<View> viewList, Context context) {
+    public ViewPaperAdapter(List<? extends View> viewList, Context context) {
         this.viewList = viewList;
     }
 
@@ -33,6 +33,9 @@ public class ViewPaperAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = viewList.get(position);
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         container.addView(view);
         return view;
     }
