@@ -55,7 +55,7 @@ public final class Store {
         this.db = seed;
         this.dir = dir;
         new SecureRandom().nextBytes(payKey);
-        for (String t : new String[]{"carts", "lines", "favorites", "browselogs", "bargains", "refunds", "notes"}) {
+        for (String t : new String[]{"carts", "favorites", "browselogs", "bargains", "refunds", "notes"}) {
             t(t);
         }
         JSONArray seeded = t("orders");
@@ -1363,15 +1363,8 @@ public final class Store {
                 uid = cart.getIntValue("uid");
                 lines.add(line(cart, n, cart.getIntValue("id")));
             } else {
-                JSONObject u = byId("users", num(o.get("uid")));
-                JSONObject pending = new JSONObject();
-                pending.put("id", newId());
-                pending.put("uid", u == null ? 0 : u.getIntValue("id"));
-                pending.put("pid", p.getIntValue("id"));
-                pending.put("number", n);
-                t("lines").add(pending);
-                uid = pending.getIntValue("uid");
-                lines.add(new Line(pending.getIntValue("id"), p, n, null, ""));
+                uid = num(o.get("uid"));
+                lines.add(new Line(newId(), p, n, null, ""));
             }
         }
         JSONObject pr = price(lines);
@@ -1430,23 +1423,13 @@ public final class Store {
         }
         List<Line> lines = new ArrayList<>();
         List<JSONObject> used = new ArrayList<>();
-        List<JSONObject> pendingUsed = new ArrayList<>();
         for (Map<String, String> o : items) {
             int id = num(o.get("id"));
             String message = o.getOrDefault("userMessage", "");
             JSONObject cart = byId("carts", id);
-            JSONObject pending = byId("lines", id);
             if (cart != null && cart.getIntValue("uid") == uid) {
                 used.add(cart);
                 lines.add(new Line(id, product(cart.getIntValue("pid")), cart.getIntValue("number"), cart.getJSONArray("exchanges"), message));
-            } else if (pending != null && (pending.getIntValue("uid") == 0 || pending.getIntValue("uid") == uid)) {
-                pendingUsed.add(pending);
-                cart = find("carts", c -> c.getIntValue("uid") == uid && c.getIntValue("pid") == pending.getIntValue("pid"));
-                if (cart != null) {
-                    used.add(cart);
-                }
-                lines.add(new Line(id, product(pending.getIntValue("pid")), pending.getIntValue("number"),
-                        cart == null ? null : cart.getJSONArray("exchanges"), message));
             } else {
                 throw no("订单商品不存在，请重新下单");
             }
@@ -1454,7 +1437,6 @@ public final class Store {
         checkLines(u, lines);
         JSONArray out = createOrders(u, lines, to);
         t("carts").removeAll(used);
-        t("lines").removeAll(pendingUsed);
         return out;
     }
 
