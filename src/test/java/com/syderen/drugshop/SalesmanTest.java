@@ -57,10 +57,12 @@ public class SalesmanTest extends AppTestBase {
         }
         click(replace, R.id.userCartBadge);
         host.run(1000);
-        views(replace, R.id.pro_add).get(1).performClick();
+        RepalceOrderActivity cart = (RepalceOrderActivity) host.current;
+        assertTrue(cart != replace);
+        views(cart, R.id.pro_add).get(1).performClick();
         host.run(1000);
-        click(replace, R.id.ck_all);
-        click(replace, R.id.pro_settle);
+        click(cart, R.id.ck_all);
+        click(cart, R.id.pro_settle);
         OrderPayManageActivity pay = waitFor(OrderPayManageActivity.class);
         host.run(1500);
         click(pay, R.id.submitOrderBtn);

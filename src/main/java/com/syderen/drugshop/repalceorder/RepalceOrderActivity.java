@@ -48,12 +48,6 @@ public class RepalceOrderActivity extends BaseActivity {
         addToFragment(SelectProductFragment.class, bundle);
     }
 
-    public void showCustomerCartFragment(UserBean userBean) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("customerUser", userBean);
-        addToFragment(ReplaceShopcartFragment.class, bundle);
-    }
-
     @Override
     protected void init() {
         app.addActivity(this);
@@ -94,6 +88,9 @@ public class RepalceOrderActivity extends BaseActivity {
             switch (msg.what) {
                 case FRAGMENT_SELECTCUSTOMER:
                     showSelectCustomerFragment();
+                    break;
+                case FRAGMENT_CUSTOMERCART:
+                    addToFragment(ReplaceShopcartFragment.class, bundle);
                     break;
             }
         }

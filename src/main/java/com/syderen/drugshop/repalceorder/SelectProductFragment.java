@@ -189,7 +189,9 @@ public class SelectProductFragment extends BaseFragment {
 		customerCartBadge.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				activity.showCustomerCartFragment(customerUser);
+				Bundle cartBundle = new Bundle();
+				cartBundle.putSerializable("customerUser", customerUser);
+				RepalceOrderActivity.actionStart(activity, RepalceOrderActivity.FRAGMENT_CUSTOMERCART, cartBundle);
 			}
 		});
 
