@@ -15,9 +15,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
+
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** Each test starts the replacement shop server from its seed and the app from its launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +80,28 @@ public abstract class AppTestBase {
     protected static boolean visible(Activity activity, int id) {
         View v = activity.findViewById(id);
         return v != null && v.isShown();
+    }
+
+    /** Runs a step that must end the app (kill its process, System.exit); the exit is stopped so that the test run goes on. */
+    protected static void assertExits(Runnable step) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            step.run();
+            fail("the app did not exit");
+        } catch (SecurityException exit) {
+            assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 }

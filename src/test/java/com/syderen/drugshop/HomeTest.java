@@ -26,10 +26,8 @@ import com.syderen.ylyt.drugshop.R;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.io.InputStream;
-import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,7 +35,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
@@ -56,26 +53,8 @@ public class HomeTest extends AppTestBase {
         click(main, R.id.mainBtn);
         main.onBackPressed();
         assertEquals("再按一次退出应用", toast());
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            main.onBackPressed();
-            fail("second back did not exit");
-        } catch (SecurityException exit) {
-            assertTrue(main.isFinishing());
-            assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertExits(main::onBackPressed);
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.syderen.drugshop;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.syderen.drugshop.home.ShopMainActivity;
 import com.syderen.drugshop.order.OrderManageActivity;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
 import com.syderen.drugshop.product.ProductManageActivity;
+import com.syderen.drugshop.wxapi.WXPayEntryActivity;
 import com.syderen.ylyt.drugshop.R;
 
 import org.junit.Test;
@@ -192,6 +195,8 @@ public class PayTest extends AppTestBase {
         click(pay, R.id.confirmPay);
         host.run(1000);
         assertEquals("您还未安装微信客户端", toast());
+        ActivityInfo entry = pay.getPackageManager().resolveActivity(new Intent().setClassName(pay, "com.syderen.ylyt.drugshop.wxapi.WXPayEntryActivity"), 0).activityInfo;
+        assertEquals(WXPayEntryActivity.class.getName(), entry.targetActivity);
         assertEquals("确认支付", text(pay, R.id.confirmPay));
         assertFalse(pay.isFinishing());
         assertEquals("waitPay", lastOrder(102).getString("status"));

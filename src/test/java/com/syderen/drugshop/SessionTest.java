@@ -1,8 +1,12 @@
 package com.syderen.drugshop;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -95,13 +99,13 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
-    public void newerVersionOnServerShowsUpdateAndDownloadsApk() throws Exception {
+    public void newerVersionOnServerShowsUpdateDownloadsApkAndHandsItToTheInstaller() throws Exception {
         JSONObject version = server.store().data().getJSONArray("appVersions").getJSONObject(0);
         version.put("versioncode", 3002);
         version.put("packagename", "drugshop-3.0.2.apk");
         SharedPreferencesData.getInstance(host.app).saveData("privacyAgreement", "true");
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        host.launch();
+        Activity splash = host.launch();
         host.run(1500);
         assertTrue(screen(), screen().contains("检测到新版本，是否更新？"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,6 +115,17 @@ public class SessionTest extends AppTestBase {
         }
         assertTrue(screen(), screen().contains("安装未知来源应用权限"));
         assertEquals("stub apk drugshop-3.0.2.apk version 3002\n", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        // the user opens the settings, allows installing unknown apps and comes back
+        ShadowDialog.getLatestDialog().findViewById(R.id.bf_resolve_ok).performClick();
+        host.run(300);
+        shadowOf(host.app.getPackageManager()).setCanRequestPackageInstalls(true);
+        Intent settings = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + host.app.getPackageName()));
+        assertExits(() -> shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null));
+        Intent install = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.syderen.ylyt.drugshop.utilcode.fileprovider", install.getData().getAuthority());
+        assertTrue(install.getData().toString(), install.getData().getPath().endsWith("/drugshop-3.0.2.apk"));
     }
 
     @Test
