@@ -176,6 +176,25 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void refusedCategoryPageIsAskedForAgain() {
+        addProducts(21, 10);
+        ShopMainActivity main = loginAs("13800000001");
+        host.run(2000);
+        tap("医疗器械");
+        RecyclerView list = shownList(main, R.id.categoryProductRv);
+        SmartRefreshLayout smart = shown(main, R.id.homeThree_smart);
+        JSONArray companies = server.store().data().getJSONArray("companies");
+        JSONArray all = (JSONArray) companies.clone();
+        companies.clear();
+        smart.autoLoadMore();
+        host.run(3000);
+        companies.addAll(all);
+        smart.autoLoadMore();
+        host.run(3000);
+        assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void categoryGridOpensPagedListThatAddsToCart() {
         addProducts(31, 10);
         loginAs("13800000001");
@@ -220,6 +239,33 @@ public class HomeTest extends AppTestBase {
         host.run(1500);
         assertEquals("加入购物车成功", toast());
         assertEquals(3, carts(101).getJSONObject(0).getIntValue("pid"));
+    }
+
+    @Test
+    public void failedPromotionReloadLeavesNoStaleRows() {
+        loginAs("13800000001");
+        host.run(2000);
+        tap("查看更多 >");
+        ActionActivity action = waitFor(ActionActivity.class);
+        host.run(2000);
+        server.store().data().getJSONArray("activities").clear();
+        ((SmartRefreshLayout) action.findViewById(R.id.action_refresh)).autoRefresh();
+        host.run(2000);
+        RecyclerView manjian = action.findViewById(R.id.mainActionManjianRv);
+        assertEquals(manjian.getAdapter().getItemCount(), manjian.getChildCount());
+    }
+
+    @Test
+    public void failedMinimalModeReloadLeavesNoStaleRows() {
+        ShopMainActivity main = loginAs("13800000001");
+        host.run(2000);
+        click(main, R.id.modelChangeLy);
+        host.run(2000);
+        RecyclerView products = main.findViewById(R.id.jijianProductRv);
+        server.store().data().getJSONArray("companies").clear();
+        ((SmartRefreshLayout) main.findViewById(R.id.home_smartRefresh)).autoRefresh();
+        host.run(3000);
+        assertEquals(products.getAdapter().getItemCount(), products.getChildCount());
     }
 
     @Test

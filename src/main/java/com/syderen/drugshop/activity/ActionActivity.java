@@ -231,9 +231,11 @@ public class ActionActivity extends BaseActivity {
 
     private void updateLoadData(int activityid) {
         // Both lists are cleared before the request, so a reload replaces the items instead of
-        // appending duplicates.
+        // appending duplicates; the adapters are told at once, so shown rows never outlive them.
         activityDiscountList.clear();
         activityFullreductionList.clear();
+        mainActionTejiaRv.getAdapter().notifyDataSetChanged();
+        mainActionManjianRv.getAdapter().notifyDataSetChanged();
         LoadingDialogUtil.getInstance().showLoadingDialog(mContext, R.drawable.loading);
         HttpDataRequest.getSingleActivity(app.getUserInfo().getId(), app.getUserInfo().getCompanyid(), activityid, new HttpRequestManage.httpCallback() {
             @Override

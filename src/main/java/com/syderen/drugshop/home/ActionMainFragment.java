@@ -217,11 +217,14 @@ public class ActionMainFragment extends BaseFragment {
     }
 
     /**
-     * Clears both lists before requesting, so a failed or empty response leaves them empty.
+     * Clears both lists before requesting and tells the adapters, so a failed or empty response
+     * leaves them empty.
      */
     private void updateLoadData(int activityId) {
         activityDiscountList.clear();
         activityFullreductionList.clear();
+        mainActionTejiaRv.getAdapter().notifyDataSetChanged();
+        mainActionManjianRv.getAdapter().notifyDataSetChanged();
         LoadingDialogUtil.getInstance().showLoadingDialog(mContext, R.drawable.loading);
 
         HttpDataRequest.getSingleActivity(app.getUserInfo().getId(), app.getUserInfo().getCompanyid(), activityId, new HttpRequestManage.httpCallback() {

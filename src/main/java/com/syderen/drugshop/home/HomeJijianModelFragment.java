@@ -197,17 +197,23 @@ public class HomeJijianModelFragment extends BaseFragment {
 
 
     private void getJijianProductList(final int refreshPage) {
-        // Page 1 resets the counter and the no-more-data flag and clears the list before the
-        // request is sent.
+        // Page 1 resets the counter and the no-more-data flag and clears the list, telling the
+        // adapter, before the request is sent.
         if (refreshPage == 1) {
             loadPage = 1;
             homeJijian_smart.resetNoMoreData();
             productDataList.clear();
+            jijianProductRv.getAdapter().notifyDataSetChanged();
         }
 
         HttpDataRequest.getConditionProductList(refreshPage, app.getUserInfo().getId(), app.getUserInfo().getCompanyid(), firstCategoryId, secondCategoryId, selectArea,searchKeyword, new HttpRequestManage.httpCallback() {
             @Override
             public void success(String jsonData, int requestCode) {
+                // A later page that a page-1 reload has overtaken is dropped.
+                if (refreshPage != loadPage) {
+                    homeJijian_smart.finishLoadMore(false);
+                    return;
+                }
                 JsonResultData resutlJson = JSON.parseObject(jsonData, JsonResultData.class);
                 if (resutlJson.getState() == 1) {
                     List<ProductInfoBean> dataList = JSON.parseArray(resutlJson.getData(), ProductInfoBean.class);

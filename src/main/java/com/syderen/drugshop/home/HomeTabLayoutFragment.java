@@ -342,8 +342,8 @@ public class HomeTabLayoutFragment extends BaseFragment {
                         jijianSearchRv.getAdapter().notifyItemRangeChanged(1, 2);
                     } else {
                         // With "全部类型" chosen, the attribute and area lists are merged from all
-                        // first categories. This branch expects every category's area and
-                        // second-category lists to be non-null.
+                        // first categories. A category without an area or second-category list
+                        // adds nothing.
                         selectFirstCid = 0;
                         List<String> areaStrList = new ArrayList<>();
                         areaStrList.add("全部产地/厂家");
@@ -351,8 +351,12 @@ public class HomeTabLayoutFragment extends BaseFragment {
                         List<String> attributeStrList = new ArrayList<>();
                         attributeStrList.add("不限属性");
                         for (CategoryBean oneBean : firstCategory) {
-                            areaStrList.addAll(oneBean.getProductArea());
-                            secondCategory.addAll(oneBean.getSecondCategorys());
+                            if (oneBean.getProductArea() != null) {
+                                areaStrList.addAll(oneBean.getProductArea());
+                            }
+                            if (oneBean.getSecondCategorys() != null) {
+                                secondCategory.addAll(oneBean.getSecondCategorys());
+                            }
                         }
                         // The local list shadows the field, so the merged result is copied back
                         // explicitly. The attribute branch indexes into the field.
@@ -461,9 +465,12 @@ public class HomeTabLayoutFragment extends BaseFragment {
         firstCategory.clear();
         List<String> typeStrList = new ArrayList<>();
         typeStrList.add("全部类型");
-        for (CategoryBean oneCategory : allCategoryList) {
-            typeStrList.add(oneCategory.getName());
-            firstCategory.add(oneCategory);
+        // The activity's categories are still null when their request failed or has not answered.
+        if (allCategoryList != null) {
+            for (CategoryBean oneCategory : allCategoryList) {
+                typeStrList.add(oneCategory.getName());
+                firstCategory.add(oneCategory);
+            }
         }
         spinnerDataList.get(0).setSpinnerContent(typeStrList);
 
@@ -475,8 +482,12 @@ public class HomeTabLayoutFragment extends BaseFragment {
         List<String> areaList = new ArrayList<>();
         areaList.add("全部产地/厂家");
         for (CategoryBean oneBean : firstCategory){
-            areaList.addAll(oneBean.getProductArea());
-            secondCategory.addAll(oneBean.getSecondCategorys());
+            if (oneBean.getProductArea() != null) {
+                areaList.addAll(oneBean.getProductArea());
+            }
+            if (oneBean.getSecondCategorys() != null) {
+                secondCategory.addAll(oneBean.getSecondCategorys());
+            }
         }
         // The attribute spinner and secondCategory are replaced only when some second categories
         // exist. Otherwise they keep whatever they held before.
@@ -1021,8 +1032,10 @@ public class HomeTabLayoutFragment extends BaseFragment {
 
 
     private void getAdminInfo(){
-        // Assumes a logged-in user is present at this point, since the company id is read from it
-        // without a check.
+        // The company id is read from the logged-in user; without one the header stays as it is.
+        if (app.getUserInfo() == null){
+            return;
+        }
         HttpDataRequest.getAdminInfo(app.getUserInfo().getCompanyid(), new HttpRequestManage.httpCallback() {
             @Override
             public void success(String result, int responseCode) {

@@ -117,10 +117,11 @@ public class HomeThreeFragment extends BaseFragment{
         homeThree_smart.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Load-more only requests the next page once the first page returned items.
+                // Load-more only requests the next page once the first page returned items;
+                // otherwise the footer is closed at once.
                 if(categoryProductList.size()>0){
-                    // Incremented before the request and rolled back on an empty page or an error,
-                    // so the next attempt asks for the same page again.
+                    // Incremented before the request and rolled back on an empty page, a refusal
+                    // or an error, so the next attempt asks for the same page again.
                     loadPage+=1;
                     HttpDataRequest.getCategoryAllProduct(loadPage, app.getUserInfo().getId(), app.getAdminBean().getId(), categoryId, new HttpRequestManage.httpCallback() {
                         @Override
@@ -141,6 +142,9 @@ public class HomeThreeFragment extends BaseFragment{
                                     homeThree_smart.finishLoadMoreWithNoMoreData();
                                     loadPage-=1;
                                 }
+                            }else{
+                                loadPage-=1;
+                                homeThree_smart.finishLoadMore(false);
                             }
                         }
                         @Override
@@ -150,6 +154,8 @@ public class HomeThreeFragment extends BaseFragment{
                             homeThree_smart.finishLoadMore(false);
                         }
                     });
+                }else{
+                    homeThree_smart.finishLoadMore();
                 }
             }
         });
