@@ -118,6 +118,21 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void payRefusedByTheBargainCheckOpensNoPayment() {
+        JSONObject order = byId("orders", 501);
+        order.put("status", "waitPay");
+        order.put("createdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        openOrderTab();
+        tap(host.current.getWindow().getDecorView(), "待付款");
+        host.run(1500);
+        server.store().data().getJSONArray("orders").remove(order);
+        tap(row(R.id.orderListRV, "板蓝根颗粒"), "付款");
+        host.run(1500);
+        assertEquals("订单不存在", toast());
+        assertTrue(String.valueOf(host.current), host.current == main);
+    }
+
+    @Test
     public void payingAnUnpaidOrderByBillMovesItToWaitDelivery() {
         JSONObject order = newUnpaidOrder();
         backToMain();

@@ -62,6 +62,19 @@ public class UserCenterTest extends AppTestBase {
     }
 
     @Test
+    public void payFromTheBannerRefusedByTheBargainCheckOpensNoPayment() {
+        JSONObject order = row("orders", 501);
+        order.put("status", "waitPay");
+        order.put("createdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        ShopMainActivity main = openMe();
+        server.store().data().getJSONArray("orders").remove(order);
+        main.findViewById(R.id.waitPay_payBtn).performClick();
+        host.run(1500);
+        assertEquals("订单不存在", toast());
+        assertTrue(String.valueOf(host.current), host.current == main);
+    }
+
+    @Test
     public void settingsOpenAgreementsAndAboutWithTheVersion() {
         ShopMainActivity main = openMe();
         toolbarButton(main, R.id.userCenter_toolBar, R.id.bf_toolbar_rightButton).performClick();

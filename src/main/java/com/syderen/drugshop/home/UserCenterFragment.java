@@ -312,6 +312,11 @@ public class UserCenterFragment extends BaseFragment {
                     @Override
                     public void success(String mResult, int id) {
                         JsonResultData result = JSON.parseObject(mResult,JsonResultData.class);
+                        // A refused check reports the server's message and does not pay.
+                        if (result.getState()!=1){
+                            Toast.makeText(mContext,result.getErrmsg(),Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String openflag=result.getData();
                         // A flag of "0" means the order is awaiting a price negotiation; the user
                         // must confirm paying the original price. Any other value goes straight to
@@ -371,7 +376,7 @@ public class UserCenterFragment extends BaseFragment {
 
                     @Override
                     public void error(Call call, Exception e, int id) {
-
+                        Toast.makeText(mContext,"网络连接出错，请检查网络配置",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -413,8 +418,16 @@ public class UserCenterFragment extends BaseFragment {
             acountName.setText("账号："+userInfo.getUsername());
             updateUserOrderListInfo();
         }else{
-            // When logged out, only the placeholder name is set and no order counts are requested.
+            // When logged out, the placeholder name is set, the last user's account, salesperson
+            // entry, badges and unpaid banner are cleared, and no order counts are requested.
             userName.setText("登录/注册");
+            acountName.setText("");
+            center_replacePayLy.setVisibility(View.GONE);
+            waitPay_BadgeView.hide();
+            waitDelivery_BadgeView.hide();
+            waitConfirm_BadgeView.hide();
+            refundOrde_BadgeView.hide();
+            waitPayBanner.setVisibility(View.GONE);
         }
         // The service phone row is shown only for these two admin ids and hidden for everyone
         // else, including when there is no admin.

@@ -221,7 +221,7 @@ public class UserOrderListFragment extends BaseFragment {
 
                     @Override
                     public void error(Call call, Exception e, int id) {
-
+                        Toast.makeText(mContext, "网络连接出错，请检查网络配置", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -235,6 +235,11 @@ public class UserOrderListFragment extends BaseFragment {
                     @Override
                     public void success(String response, int id) {
                         JsonResultData resultData =JSON.parseObject(response, JsonResultData.class);
+                        // A refused check reports the server's message and does not pay.
+                        if (resultData.getState() != 1) {
+                            Toast.makeText(mContext, resultData.getErrmsg(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String Bargainid = resultData.getData();
                         if (Bargainid.equals("0")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -300,7 +305,7 @@ public class UserOrderListFragment extends BaseFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page is incremented before the request is sent, so the request asks for the
-                // next page.
+                // next page; a failed request rolls it back.
                 loadPage++;
                 HttpDataRequest.getOrderListByStatus(loadPage,app.getUserInfo().getId(), orderListStatus, new HttpRequestManage.httpCallback() {
                     @Override
@@ -331,12 +336,14 @@ public class UserOrderListFragment extends BaseFragment {
                             }
 
                         }else {
+                            loadPage--;
                             orderListRefreshLayout.finishLoadMore(false);
                         }
                     }
 
                     @Override
                     public void error(Call call, Exception e, int id) {
+                        loadPage--;
                         orderListRefreshLayout.finishLoadMore(false);
                     }
                 });
@@ -392,7 +399,7 @@ public class UserOrderListFragment extends BaseFragment {
 
             @Override
             public void error(Call call, Exception e, int id) {
-
+                Toast.makeText(mContext, "网络连接出错，请检查网络配置", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -294,6 +294,12 @@ public class OrderDetailFragment extends BaseFragment
 						{
 							// 返回议价单状态去判断，为"0"时说明议价单还在等待商家审核
 							JsonResultData jrd = JSON.parseObject(response, JsonResultData.class);
+							// A refused check reports the server's message and does not pay.
+							if(jrd.getState() != 1)
+							{
+								Toast.makeText(mContext, jrd.getErrmsg(), Toast.LENGTH_SHORT).show();
+								return;
+							}
 							String result = jrd.getData();
 							// Only "0" asks for confirmation before paying the original price. Any
 							// other bargain state goes straight to payment.
