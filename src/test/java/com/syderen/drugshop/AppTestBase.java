@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.app.baseframe.widget.SharedPreferencesData;
 import com.syderen.drugshop.home.ShopMainActivity;
 import com.syderen.drugshop.login.LoginActivity;
@@ -80,6 +82,15 @@ public abstract class AppTestBase {
     protected static boolean visible(Activity activity, int id) {
         View v = activity.findViewById(id);
         return v != null && v.isShown();
+    }
+
+    /** Binds the row shown for one position to another, as a list does when it reuses a row while scrolling. */
+    @SuppressWarnings("unchecked")
+    protected static View rebind(RecyclerView list, int shown, int position) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(shown);
+        assertNotNull("no row shown for " + shown, row);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(row, position);
+        return row.itemView;
     }
 
     /** Runs a step that must end the app (kill its process, System.exit); the exit is stopped so that the test run goes on. */

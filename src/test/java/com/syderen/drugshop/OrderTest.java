@@ -118,6 +118,26 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void countdownOfARowEndsWhenTheRowIsBoundAgain() {
+        JSONObject order = newUnpaidOrder();
+        order.put("createdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new java.util.Date(System.currentTimeMillis() - 60 * 60 * 1000L + 15000)));
+        backToMain();
+        openOrderTab();
+        tap(host.current.getWindow().getDecorView(), "待付款");
+        host.run(1500);
+        assertTrue(screen(), screen().contains("待付款："));
+        order.put("status", "waitDelivery");
+        tap(host.current.getWindow().getDecorView(), "待发货");
+        host.run(1500);
+        assertTrue(screen(), screen().contains("买家已付款"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+        host.run(1500);
+        assertEquals("waitDelivery", order.getString("status"));
+        assertFalse(toast(), toast().contains("不能取消"));
+    }
+
+    @Test
     public void payingAnUnpaidOrderByBillMovesItToWaitDelivery() {
         JSONObject order = newUnpaidOrder();
         backToMain();
@@ -159,6 +179,27 @@ public class OrderTest extends AppTestBase {
         tap(host.current.getWindow().getDecorView(), "付款");
         host.run(1500);
         assertTrue(screen(), screen().contains("您的订单已提交了议价"));
+    }
+
+    @Test
+    public void bargainPriceTypedInAReusedRowGoesToItsOwnItem() {
+        JSONObject order = byId("orders", 501);
+        order.put("status", "waitPay");
+        order.put("createdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        openOrderTab();
+        tap(host.current.getWindow().getDecorView(), "待付款");
+        host.run(1500);
+        tap(row(R.id.orderListRV, "板蓝根颗粒"), "去议价");
+        OrderBargainActivity bargain = waitFor(OrderBargainActivity.class);
+        host.run(1500);
+        RecyclerView items = bargain.findViewById(R.id.bargainOrderItemRv);
+        EditText price = items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bargain_price);
+        price.setText("9.5");
+        rebind(items, 0, 1);
+        assertEquals("", price.getText().toString());
+        price.setText("20");
+        rebind(items, 0, 0);
+        assertEquals("9.5", price.getText().toString());
     }
 
     @Test

@@ -66,11 +66,17 @@ public class ItemBargainOrderitemAdapter extends BaseRecyclerViewAdapter<OrderIt
         // Appending "" turns the number into a String. setText(int) would read it as a string
         // resource id.
         itemNumber.setText(data.getNumber()+"");
-        // A bargain price of zero or less leaves the field's text as it is.
+        // Holders are reused: the watcher of the earlier binding goes before the text is set.
+        if (bargainPrice.getTag() instanceof TextWatcher){
+            bargainPrice.removeTextChangedListener((TextWatcher) bargainPrice.getTag());
+        }
+        // A bargain price of zero or less shows an empty field.
         if (data.getBargainPrice()>0){
             bargainPrice.setText(data.getBargainPrice()+"");
+        }else{
+            bargainPrice.setText("");
         }
-        bargainPrice.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -99,7 +105,9 @@ public class ItemBargainOrderitemAdapter extends BaseRecyclerViewAdapter<OrderIt
                 }catch (Exception e){
                 }
             }
-        });
+        };
+        bargainPrice.addTextChangedListener(watcher);
+        bargainPrice.setTag(watcher);
     }
 
     @Override

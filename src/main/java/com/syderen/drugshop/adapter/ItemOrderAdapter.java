@@ -78,9 +78,12 @@ public class ItemOrderAdapter extends BaseRecyclerViewAdapter<UserOrderInfoBean>
         TextView ordercodeTv = holder.getView(R.id.simpleOrder_ordercode);
         TextView statusTv = holder.getView(R.id.simpleOrder_status);
         final TextView waitTimeTv = holder.getView(R.id.simpleOrder_waitTime);
-        // Holders are reused, so the countdown text is hidden first. It is shown again only for a
-        // waitPay order that has a create date.
+        // Holders are reused, so the countdown text is hidden first and the earlier binding's timer
+        // stopped. It is shown again only for a waitPay order that has a create date.
         waitTimeTv.setVisibility(View.GONE);
+        if (waitTimeTv.getTag() instanceof CountDownTimerView) {
+            ((CountDownTimerView) waitTimeTv.getTag()).cancel();
+        }
         TextView productDesTV = holder.getView(R.id.simpleOrder_productDes);
         TextView timeTv = holder.getView(R.id.simpleOrder_time);
         PriceTextView orderAmountTv = holder.getView(R.id.simpleOrder_OrderAmount);
@@ -113,6 +116,7 @@ public class ItemOrderAdapter extends BaseRecyclerViewAdapter<UserOrderInfoBean>
                         }
                     });
                     timerView.start();
+                    waitTimeTv.setTag(timerView);
                 } else {
                     if (orderClickListener != null) {
                         orderClickListener.orderCancel(orderInfoBean);
@@ -168,6 +172,9 @@ public class ItemOrderAdapter extends BaseRecyclerViewAdapter<UserOrderInfoBean>
         //订单状态
         final TextView waitTimeTv = holder.getView(R.id.waitTime);
         waitTimeTv.setVisibility(View.GONE);
+        if (waitTimeTv.getTag() instanceof CountDownTimerView) {
+            ((CountDownTimerView) waitTimeTv.getTag()).cancel();
+        }
         if (orderInfoBean.getStatus().equals("waitPay")) {
             orderStatusTv.setText("待付款：");
             String strcreatedate = data.getCreatedate();
@@ -189,6 +196,7 @@ public class ItemOrderAdapter extends BaseRecyclerViewAdapter<UserOrderInfoBean>
                         }
                     });
                     timerView.start();
+                    waitTimeTv.setTag(timerView);
                 } else {
                     if (orderClickListener != null) {
                         orderClickListener.orderCancel(orderInfoBean);
