@@ -215,6 +215,26 @@ public class CartTest extends AppTestBase {
     }
 
     @Test
+    public void reusedRowsShowTheStockStateOfTheirNewItem() {
+        addRow(UID, 9, 1);
+        addRow(UID, 1, 2);
+        openCart();
+        View out = row("河南 医用棉签");
+        RecyclerView list = (RecyclerView) out.getParent();
+        View reused = rebind(list, list.getChildAdapterPosition(out), 1 - list.getChildAdapterPosition(out));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.cartNumEdit).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.productState_pic).getVisibility());
+        clickText("去换购 >");
+        waitFor(ProductManageActivity.class);
+        host.run(1500);
+        out = row("河南 医用棉签");
+        assertFalse(out.findViewById(R.id.itemex_checkBox).isEnabled());
+        list = (RecyclerView) out.getParent();
+        reused = rebind(list, list.getChildAdapterPosition(out), 1 - list.getChildAdapterPosition(out));
+        assertTrue(reused.findViewById(R.id.itemex_checkBox).isEnabled());
+    }
+
+    @Test
     public void checkoutSendsTheChosenItemsToConfirmOrder() {
         addRow(UID, 1, 2);
         ShopMainActivity main = openCart();

@@ -39,10 +39,11 @@ public class ItemExchangeProductAdapter extends BaseRecyclerViewAdapter<OrderIte
     @Override
     public void convert(BaseRecyclerViewHolder holder, final OrderItemBean data, final int position) {
         CheckBox checkBox=holder.getView(R.id.itemex_checkBox);
+        checkBox.setEnabled(true);
         ImageView pImg=holder.getView(R.id.itemex_ProductPic);
         ImageView pOutStock=holder.getView(R.id.itemex_ProductOutStock);
-        // Reset on every bind because rows are reused. It is only made visible again when stock is
-        // checked and at or below 0.
+        // Reset on every bind because rows are reused. It is only made visible again, and the
+        // checkbox disabled, when stock is checked and at or below 0.
         pOutStock.setVisibility(View.GONE);
         TextView pName=holder.getView(R.id.itemex_productName);
         PriceTextView oPrice=holder.getView(R.id.itemex_productPrice);

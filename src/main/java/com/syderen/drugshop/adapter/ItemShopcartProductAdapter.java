@@ -106,7 +106,8 @@ public class ItemShopcartProductAdapter extends BaseRecyclerViewAdapter<OrderIte
         // Concatenating with "" makes a String, because setText(int) would look up a resource id.
         proNum.setText(""+orderItem.getNumber());
         // State 0 is checked before stock. A product with state 0 shows the outstate image even
-        // when it is also out of stock. In both cases the quantity bar is hidden.
+        // when it is also out of stock. In both cases the quantity bar is hidden; otherwise it
+        // shows and the image goes, as rows are reused.
         if (productInfoBean.getState()==0){
             numBar.setVisibility(View.GONE);
             outStck.setImageResource(R.drawable.outstate);
@@ -115,6 +116,9 @@ public class ItemShopcartProductAdapter extends BaseRecyclerViewAdapter<OrderIte
             numBar.setVisibility(View.GONE);
             outStck.setImageResource(R.drawable.outstock);
             outStck.setVisibility(View.VISIBLE);
+        }else{
+            numBar.setVisibility(View.VISIBLE);
+            outStck.setVisibility(View.GONE);
         }
 
         itemCheck.setChecked(orderItem.getChosed());
