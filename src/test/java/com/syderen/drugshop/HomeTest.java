@@ -26,6 +26,7 @@ import com.syderen.ylyt.drugshop.R;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -156,6 +157,42 @@ public class HomeTest extends AppTestBase {
         waitFor(ProductManageActivity.class);
         host.run(1500);
         assertTrue(screen(), screen().contains("蒙脱石散"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void reusedRowsKeepOneSpacingAndShowTheirOwnPriceArrow() {
+        JSONArray discounts = server.store().data().getJSONArray("activities").getJSONObject(0).getJSONArray("discounts");
+        JSONObject second = (JSONObject) discounts.getJSONObject(0).clone();
+        second.put("id", 104);
+        discounts.add(second);
+        ShopMainActivity main = loginAs("13800000001");
+        host.run(2000);
+        tap("查看更多 >");
+        ActionActivity action = waitFor(ActionActivity.class);
+        host.run(2000);
+        RecyclerView promotions = action.findViewById(R.id.mainActionTejiaRv);
+        assertEquals(2, promotions.getAdapter().getItemCount());
+        View later = rebind(promotions, 1, 1);
+        assertEquals(1, ((RecyclerView) later.findViewById(R.id.productRv1)).getItemDecorationCount());
+        action.finish();
+        host.current = main;
+        click(main, R.id.modelChangeLy);
+        host.run(2000);
+        RecyclerView products = main.findViewById(R.id.jijianProductRv);
+        int plain = -1;
+        int arrowed = -1;
+        for (int i = 0; i < products.getChildCount(); i++) {
+            View row = products.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.pList_name)).getText().toString().equals("蒙脱石散")) {
+                plain = products.getChildAdapterPosition(row);
+            } else if (row.findViewById(R.id.pList_priceIcon).getVisibility() == View.VISIBLE) {
+                arrowed = products.getChildAdapterPosition(row);
+            }
+        }
+        View reused = rebind(products, plain, arrowed);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.pList_priceIcon).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.pList_costPrice).getVisibility());
     }
 
     @Test

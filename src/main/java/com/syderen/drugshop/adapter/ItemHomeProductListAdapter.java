@@ -60,6 +60,8 @@ public class ItemHomeProductListAdapter extends BaseRecyclerViewAdapter<ProductI
             }
             pListCostPrice.setPriceText(data.getCostprice());
             pListCostPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            pListPriceIcon.setVisibility(View.VISIBLE);
+            pListCostPrice.setVisibility(View.VISIBLE);
         }
         // Only the bean is passed, not the position.
         pListAddCart.setOnClickListener(new View.OnClickListener() {

@@ -129,7 +129,10 @@ public class ItemTowwayLayoutAdapter extends BaseRecyclerViewAdapter<ActivityDis
                         }
                     }
                 });
-                productRv2.addItemDecoration(new SpaceItemDecoration(mContext, 5, 3));
+                // A reused holder keeps its spacing; it is added once.
+                if (productRv2.getItemDecorationCount()==0) {
+                    productRv2.addItemDecoration(new SpaceItemDecoration(mContext, 5, 3));
+                }
 
                 productRv2.setAdapter(adapter3);
 
@@ -168,7 +171,10 @@ public class ItemTowwayLayoutAdapter extends BaseRecyclerViewAdapter<ActivityDis
                     }
                 }
             });
-            productRv1.addItemDecoration(new SpaceItemDecoration(mContext, 5, 3));
+            // A reused holder keeps its spacing; it is added once.
+            if (productRv1.getItemDecorationCount()==0) {
+                productRv1.addItemDecoration(new SpaceItemDecoration(mContext, 5, 3));
+            }
             productRv1.setAdapter(adapter3);
             adapter3.notifyDataSetChanged();
 
