@@ -448,7 +448,14 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
                         } else {
                             // Otherwise the value is the quantity itself and must be at least
                             // minnumber. For example, 2.5 is refused when minnumber is 5.
-                            float nFloatNumber = Float.valueOf(nString);
+                            float nFloatNumber;
+                            try {
+                                nFloatNumber = Float.valueOf(nString);
+                            } catch (NumberFormatException e) {
+                                // A lone decimal point is no number.
+                                MyToast.show("请输入数量");
+                                return;
+                            }
                             if (nFloatNumber < minBuyNumber) {
                                 MyToast.show("商品数量不能小于" + minBuyNumber);
                                 return;
@@ -865,7 +872,14 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
                             float buyNewNumber = CommonUtil.formatScale2(nIntNumber * minBuyNumber);
                             addCartNumber(data, buyNewNumber, position);
                         } else {
-                            float nFloatNumber = Float.valueOf(nString);
+                            float nFloatNumber;
+                            try {
+                                nFloatNumber = Float.valueOf(nString);
+                            } catch (NumberFormatException e) {
+                                // A lone decimal point is no number.
+                                MyToast.show("请输入数量");
+                                return;
+                            }
                             if (nFloatNumber < minBuyNumber) {
                                 MyToast.show("商品数量不能小于" + minBuyNumber);
                                 return;

@@ -123,14 +123,14 @@ public class ItemBrowseProductAdapter extends BaseRecyclerViewAdapter<BrowseLog>
     }
 
     /**
-     * In edit mode a row tap flips isChose and reports the new value without reading the checkbox
-     * view. Outside edit mode it opens the product.
+     * In edit mode a row tap reports the row's flipped choice without reading the checkbox view.
+     * Outside edit mode it opens the product.
      */
     @Override
     public void itemViewClickListener(BrowseLog data, int position) {
         if (itemClickListener != null) {
             if (isEditList) {
-                itemClickListener.onClickCheckBoxListener(data, position, isChose = !isChose);
+                itemClickListener.onClickCheckBoxListener(data, position, isChose = !data.isChose());
             } else {
                 itemClickListener.OnClickItemViewListener(data.getProduct(), position);
             }

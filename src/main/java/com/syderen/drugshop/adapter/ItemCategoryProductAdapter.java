@@ -83,6 +83,9 @@ public class ItemCategoryProductAdapter extends BaseRecyclerViewAdapter<ProductI
                 ca_discountLabel.setVisibility(View.GONE);
                 ca_manjianTv.setVisibility(View.GONE);
             }
+        } else {
+            ca_discountLabel.setVisibility(View.GONE);
+            ca_manjianTv.setVisibility(View.GONE);
         }
         ca_productMoney.setPriceText(discountPrice);
         category_addCart.setOnClickListener(new View.OnClickListener() {

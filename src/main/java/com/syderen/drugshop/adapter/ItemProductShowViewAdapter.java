@@ -166,6 +166,7 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
         if(oriprice>0&& showPriceArrow){
             oriPriceTv.setPriceText(oriprice);
             oriPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            oriPriceTv.setVisibility(View.VISIBLE);
             if(oriprice==price){
                 //这种情况应该不存在，特例做成和折扣价一样，则原价不显示
                 oriPriceTv.setVisibility(View.GONE);

@@ -108,7 +108,13 @@ public class ItemStoreConfirmOrderAdapter extends BaseRecyclerViewAdapter<TbAdmi
         }
 
 
-        beizhu.addTextChangedListener(new TextWatcher() {
+        // Holders are reused: the earlier binding's watcher goes, and the field shows the remark
+        // stored for this store, or nothing.
+        if (beizhu.getTag() instanceof TextWatcher){
+            beizhu.removeTextChangedListener((TextWatcher) beizhu.getTag());
+        }
+        beizhu.setText(orderUserMessage.get(position));
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -124,7 +130,9 @@ public class ItemStoreConfirmOrderAdapter extends BaseRecyclerViewAdapter<TbAdmi
                 // Each edit replaces the stored text for this store position.
                 orderUserMessage.put(position,s.toString());
             }
-        });
+        };
+        beizhu.addTextChangedListener(watcher);
+        beizhu.setTag(watcher);
 
         // This counts units, not lines. Items with numbers 2 and 3 give "共5件", and an empty list
         // gives "共0件".
