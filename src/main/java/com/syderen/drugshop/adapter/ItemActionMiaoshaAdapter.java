@@ -34,7 +34,7 @@ public class ItemActionMiaoshaAdapter extends BaseRecyclerViewAdapter<ProductInf
         originalPrice.setPriceText(data.getOriginalprice());
         // Set on every bind so the original price always shows struck through, even when the
         // holder's views last showed another row.
-        originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //加中划线
+        originalPrice.getPaint().setFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //加中划线
         discountPrice.setPriceText(data.getDiscountPrice());
     }
 

@@ -60,7 +60,7 @@ public class ItemTejiaHorAdapter extends BaseRecyclerViewAdapter<ProductInfoBean
         float orprice = productInfoBean.getOriginalprice();
         mOriPrice.setPriceText(orprice);
         // The strike-through marks this as the pre-discount price shown beside the discount price.
-        mOriPrice.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG );
+        mOriPrice.getPaint().setFlags(mOriPrice.getPaintFlags() | Paint. STRIKE_THRU_TEXT_FLAG );
 
         float disprice = productInfoBean.getDiscountPrice();
         mPPrice.setPriceText(disprice);
