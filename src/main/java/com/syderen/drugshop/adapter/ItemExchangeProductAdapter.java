@@ -56,7 +56,7 @@ public class ItemExchangeProductAdapter extends BaseRecyclerViewAdapter<OrderIte
         ProductInfoBean.glideProductImage(mContext,productInfoBean.getFirstProductImageName(),pImg);
         pName.setText(productInfoBean.getSyntheticalName(mContext));
         oPrice.setPriceText(data.getOriginalprice());
-        oPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oPrice.getPaint().setFlags(oPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ePrice.setPriceText(productInfoBean.getPromoteprice());
         // The adapter never writes the checked state back to the bean. The listener must update
         // getChosed() and refresh, or the row shows the old state on its next bind.

@@ -59,7 +59,7 @@ public class ItemHomeProductListAdapter extends BaseRecyclerViewAdapter<ProductI
                 pListPriceIcon.setImageResource(R.drawable.simpriceup);
             }
             pListCostPrice.setPriceText(data.getCostprice());
-            pListCostPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            pListCostPrice.getPaint().setFlags(pListCostPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             pListPriceIcon.setVisibility(View.VISIBLE);
             pListCostPrice.setVisibility(View.VISIBLE);
         }

@@ -92,7 +92,7 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
                     // with price 15 shows nothing.
                     if(promoteprice>price){
                         oriPrice.setPriceText(promoteprice);
-                        oriPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        oriPrice.getPaint().setFlags(oriPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         oriPrice.setVisibility(View.VISIBLE);
 
                     }
@@ -165,7 +165,7 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
         // on. Otherwise it and the arrow are hidden.
         if(oriprice>0&& showPriceArrow){
             oriPriceTv.setPriceText(oriprice);
-            oriPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            oriPriceTv.getPaint().setFlags(oriPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             oriPriceTv.setVisibility(View.VISIBLE);
             if(oriprice==price){
                 //这种情况应该不存在，特例做成和折扣价一样，则原价不显示
