@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -56,6 +58,9 @@ public final class ShopServer {
     private final ExecutorService pool;
     private final ChatSocket chat;
     private final Store store;
+    /** Endpoints that tests make refuse (state 0) or fail (HTTP 500), to reach the app's error paths. */
+    public final Set<String> refused = ConcurrentHashMap.newKeySet();
+    public final Set<String> broken = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stubserver.port", 8098);
@@ -169,7 +174,14 @@ public final class ShopServer {
             form(new String(body, StandardCharsets.UTF_8), params);
         }
         JSONObject res = new JSONObject(new LinkedHashMap<>());
+        if (broken.contains(endpoint)) {
+            send(ex, 500, "text/plain", new byte[0]);
+            return;
+        }
         try {
+            if (refused.contains(endpoint)) {
+                throw Store.no("refused");
+            }
             Object data = store.call(endpoint, new Store.Req(params, files, host(ex)));
             if (data == null) {
                 send(ex, 404, "text/plain;charset=UTF-8", ("unknown endpoint " + endpoint).getBytes(StandardCharsets.UTF_8));

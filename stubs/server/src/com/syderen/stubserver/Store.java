@@ -696,14 +696,14 @@ public final class Store {
             v.put(k, p.get(k));
         }
         int pid = p.getIntValue("id");
-        JSONArray images = p.getJSONArray("productSingleImageNames");
-        v.put("productSingleImageNames", images == null ? new JSONArray() : images);
+        v.put("productSingleImageNames", p.getJSONArray("productSingleImageNames"));
         v.put("productDetailImageNames", p.getJSONArray("productDetailImageNames") == null ? new JSONArray() : p.getJSONArray("productDetailImageNames"));
         JSONObject cat = byId("categories", p.getIntValue("cid"));
         v.put("category", cat == null ? "" : cat.getString("name"));
         JSONArray ex = p.getJSONArray("exchanges");
         v.put("hasExchange", ex != null && !ex.isEmpty());
-        v.put("tbAdmin", companyView(company(p.getIntValue("companyid"))));
+        JSONObject admin = byId("companies", p.getIntValue("companyid"));
+        v.put("tbAdmin", admin == null ? null : companyView(admin));
         v.put("favoriteState", uid > 0 && find("favorites", f -> f.getIntValue("uid") == uid && f.getIntValue("pid") == pid) != null ? 1 : 0);
         v.put("activityid", 0);
         v.put("activitytype", "");
