@@ -2,17 +2,23 @@ package com.syderen.drugshop;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.syderen.drugshop.home.ShopMainActivity;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
+import com.syderen.drugshop.product.ProductDetailFragment;
 import com.syderen.drugshop.product.ProductManageActivity;
 import com.syderen.ylyt.drugshop.R;
 
@@ -21,6 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +53,46 @@ public class CartTest extends AppTestBase {
             assertTrue(text + " missing: " + s, s.contains(text));
         }
         assertEquals(2, ((RecyclerView) host.current.findViewById(R.id.productsDetailImgs)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void reloadWithoutStoreOrPicturesKeepsTheDetailPage() {
+        loginAs("13800000001");
+        ProductManageActivity detail = openDetailFromHome("¥12.80");
+        byId("products", 1).put("companyid", 99);
+        byId("products", 1).remove("productSingleImageNames");
+        refresh(detail);
+        assertTrue(screen(), screen().contains("广东 感冒灵颗粒") && !screen().contains("物流规则"));
+        assertEquals(0, ((ViewPager) detail.findViewById(R.id.productDetailImgs)).getChildCount());
+    }
+
+    @Test
+    public void failedAddOnAndRecommendationReloadLeavesNoStaleRows() {
+        loginAs("13800000001");
+        ProductManageActivity detail = openDetailFromHome("¥12.80");
+        assertTrue(screen(), screen().contains("湖北 医用外科口罩") && screen().contains("连花清瘟胶囊"));
+        server.broken.add("getExchangeProductsData");
+        server.refused.add("getProductSameRecom");
+        refresh(detail);
+        assertFalse(screen(), screen().contains("湖北 医用外科口罩") || screen().contains("连花清瘟胶囊"));
+    }
+
+    @Test
+    public void leavingTheDetailStopsTheCountdown() throws Exception {
+        loginAs("13800000001");
+        ProductManageActivity detail = openDetailFromHome("¥12.80");
+        assertTrue(screen(), screen().contains("距活动结束还有"));
+        Field field = ProductDetailFragment.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler countdown = (Handler) field.get(detail.getSupportFragmentManager().findFragmentByTag(ProductDetailFragment.class.getName()));
+        assertTrue(countdown.hasMessages(0));
+        click(detail, R.id.detail_back);
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(detail);
+        android.callActivityOnStop(detail);
+        android.callActivityOnDestroy(detail);
+        host.run(1500);
+        assertFalse(countdown.hasMessages(0));
     }
 
     @Test
@@ -269,6 +316,11 @@ public class CartTest extends AppTestBase {
         ProductManageActivity detail = waitFor(ProductManageActivity.class);
         host.run(2000);
         return detail;
+    }
+
+    private void refresh(ProductManageActivity detail) {
+        ((SmartRefreshLayout) detail.findViewById(R.id.detail_smartRefresh)).autoRefresh();
+        host.run(3000);
     }
 
     private Activity next(Activity from) {

@@ -289,9 +289,9 @@ public class ProductDetailFragment extends BaseFragment {
 
     /**
      * Every message, whatever it carries, refreshes the countdown and queues the next one a second
-     * later, so a single send starts a tick that repeats each second. The handler takes the looper
-     * of the thread that builds the fragment, and setTime writes to views, so that has to be the
-     * main thread.
+     * later, so a single send starts a tick that repeats each second until onDestroy removes the
+     * queued message. The handler takes the looper of the thread that builds the fragment, and
+     * setTime writes to views, so that has to be the main thread.
      */
     private Handler handler = new Handler(Looper.myLooper()){
         @Override
@@ -387,6 +387,7 @@ public class ProductDetailFragment extends BaseFragment {
      */
     private void updateExchangeProductData(){
         exchangeProductList.clear();
+        exchangeProductAdapter.notifyDataSetChanged();
         LoadingDialogUtil.getInstance().showLoadingDialog(mContext, R.drawable.loading);
         HttpDataRequest.getExchangeProductListData(detailProductInfoData.getId(), app.getUserInfo().getId(),
                 app.getUserInfo().getCompanyid(),
@@ -418,6 +419,7 @@ public class ProductDetailFragment extends BaseFragment {
 
     private void updateSameRecommData(){
         productSameRecommList.clear();
+        detail_recommView.getAdapter().notifyDataSetChanged();
         HttpDataRequest.getProductRecommData(detailProductInfoData.getCid(),
                 app.getUserInfo().getId(),
                 new HttpRequestManage.httpCallback() {
@@ -553,7 +555,8 @@ public class ProductDetailFragment extends BaseFragment {
                             }
 
                             //3.物流规则
-                            LogisticsBean action = detailProductInfoData.getTbAdmin().getLogisticsData();
+                            LogisticsBean action = detailProductInfoData.getTbAdmin() == null ? null
+                                    : detailProductInfoData.getTbAdmin().getLogisticsData();
                             if (action != null){
                                 String actionDesc = action.getRemarks();
                                 // While the logistics promotion is active, its remarks, or a
@@ -580,7 +583,7 @@ public class ProductDetailFragment extends BaseFragment {
                             //4.图片
                             productImages.clear();
                             // The carousel views are rebuilt from the new names on every
-                            // successful load. The adapter is notified only when names came back.
+                            // successful load, and the adapter is notified even when none came back.
                             imageNames = detailProductInfoData.getProductSingleImageNames();
                             if (imageNames != null) {
                                 for (String imageName : imageNames) {
@@ -588,8 +591,8 @@ public class ProductDetailFragment extends BaseFragment {
                                     ProductInfoBean.glideProductImage(mContext, imageName, imageView);
                                     productImages.add(imageView);
                                 }
-                                viewPager.getAdapter().notifyDataSetChanged();
                             }
+                            viewPager.getAdapter().notifyDataSetChanged();
 
                             //5.店铺信息
                             TbAdminBean adminBean = detailProductInfoData.getTbAdmin();
@@ -926,6 +929,7 @@ public class ProductDetailFragment extends BaseFragment {
                                 // Only state 0 is reported as a failure. Any other state is taken
                                 // as done.
                                 if (resultData.getState() == 0) {
+                                    detail_collectBtn.setChecked(!detail_collectBtn.isChecked());
                                     Toast.makeText(mContext, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
                                 }
                                 LoadingDialogUtil.getInstance().closeLoadingDialog();
@@ -933,6 +937,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                             @Override
                             public void error(Call call, Exception e, int id) {
+                                detail_collectBtn.setChecked(!detail_collectBtn.isChecked());
                                 Toast.makeText(mContext, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
                                 LoadingDialogUtil.getInstance().closeLoadingDialog();
                             }
@@ -1097,6 +1102,7 @@ public class ProductDetailFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
