@@ -86,14 +86,19 @@ public class MainApplication extends Application {
                         @Override
                         public void succcess(String data) {
                             // The login callback reports success only after the address list
-                            // request also returns state 1. A login that succeeds while that
-                            // request fails never reaches callback.success.
+                            // request also returns state 1. When that request fails, the login
+                            // reports an error instead.
                             callback.success(usrinfo, null);
                             if (usrinfo != null) {
                                 // The notification socket is started only when the login data
                                 // parsed into a user.
                                 initNotifycationServer();
                             }
+                        }
+
+                        @Override
+                        public void failed(String msg) {
+                            callback.error(msg);
                         }
                     });
                 } else {
@@ -128,6 +133,8 @@ public class MainApplication extends Application {
                         setUserAddress(addressBeans);
                     }
                     simpleCallback.succcess(response);
+                } else {
+                    simpleCallback.failed(resultData.getErrmsg());
                 }
             }
 

@@ -26,6 +26,7 @@ import com.syderen.ylyt.drugshop.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -136,6 +137,36 @@ public class SessionTest extends AppTestBase {
         host.run(1500);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(LoginActivity.class);
+    }
+
+    @Test
+    public void optionalUpdateWhoseDownloadFailsGoesOnToLogin() {
+        JSONObject version = server.store().data().getJSONArray("appVersions").getJSONObject(0);
+        version.put("versioncode", 3002);
+        SharedPreferencesData.getInstance(host.app).saveData("privacyAgreement", "true");
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.launch();
+        host.run(1500);
+        version.put("packagename", "withdrawn.apk");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(LoginActivity.class);
+    }
+
+    @Test
+    public void loginWhoseAddressListFailsIsReportedAndCanBeRetried() {
+        LoginActivity login = startToLogin();
+        server.refused.add("appAddressShow");
+        loginWith(login, "13800000001", "123456");
+        assertEquals("网络连接出错，请检查网络设置", toast());
+        server.refused.clear();
+        server.broken.add("appAddressShow");
+        ShadowToast.reset();
+        loginWith(login, "13800000001", "123456");
+        assertEquals("网络连接出错，请检查网络设置", toast());
+        assertTrue(host.current instanceof LoginActivity);
+        server.broken.clear();
+        loginWith(login, "13800000001", "123456");
+        waitFor(ShopMainActivity.class);
     }
 
     @Test

@@ -76,8 +76,8 @@ public class SplashActivity extends AppCompatActivity {
     DownloadCircleDialog dialogProgress;
     AsyncImageLoader asyncImageLoader;
     int timer = 0;
-    private boolean timerFlag = true;
-    private long threadTime = 0;
+    private volatile boolean timerFlag = true;
+    private volatile long threadTime = 0;
     String privacyAgreementName = "privacyAgreement";
 
     ImageView firstBgImg;
@@ -226,7 +226,7 @@ public class SplashActivity extends AppCompatActivity {
                 while (timerFlag) {
                     try {
                         Thread.sleep(1000);
-                        threadTime += 100;
+                        threadTime += 1000;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -615,6 +615,12 @@ public class SplashActivity extends AppCompatActivity {
             } else if (msg.what == 2) {
                 dialogProgress.setMsg(strVo);
                 dialogProgress.dismiss();
+                if (appVersion.getForcetype() == 0) {
+                    goLogin();
+                    clossTimer();
+                } else {
+                    exit();
+                }
             }
         }
     };
