@@ -68,6 +68,29 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void enterpriseDetailsWithoutAUserAskForLogin() {
+        RegisterCertification_Activity cert = register(PHONE, "abc123");
+        MainApplication.getInstance().setUserInfo(null);
+        fillEnterprise(cert);
+        assertEquals("您还没有登录，请先登录", toast());
+        assertFalse(visible(cert, R.id.registerLicence_commitBtn));
+    }
+
+    @Test
+    public void salesmenThatFailedToLoadAreAskedForAgain() {
+        RegisterCertification_Activity cert = register(PHONE, "abc123");
+        server.broken.add("getSalesmanList");
+        fillEnterprise(cert);
+        assertEquals("网络连接出错，请检查网络设置", toast());
+        server.broken.clear();
+        click(cert, R.id.salesmanNameET);
+        host.run(1000);
+        click(cert, R.id.salesmanNameET);
+        ListView salesmen = find((ViewGroup) shadowOf(host.app).getLatestPopupWindow().getContentView().getRootView(), ListView.class);
+        assertEquals("YW001 王明", salesmen.getAdapter().getItem(0));
+    }
+
+    @Test
     public void licencesAndSalesmanCommitPendingAndNextStartShowsAudit() throws Exception {
         RegisterCertification_Activity cert = register(PHONE, "abc123");
         fillEnterprise(cert);

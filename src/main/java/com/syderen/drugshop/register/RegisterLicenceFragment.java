@@ -174,7 +174,7 @@ public class RegisterLicenceFragment extends BaseFragment implements SelectImage
                 @Override
                 public void success(String response, int id) {
                     // State 1 marks success. Any other state, or a call to error, leaves the lists
-                    // empty, and the salesman popup then shows no entries. The three lists are
+                    // empty, and a tap on the salesman field then asks again. The three lists are
                     // filled in the same order, so one position gives the eCode, nickname and uid
                     // of the same user.
                     JsonResultData resultData = JSON.parseObject(response, JsonResultData.class);
@@ -190,7 +190,7 @@ public class RegisterLicenceFragment extends BaseFragment implements SelectImage
 
                 @Override
                 public void error(Call call, Exception e, int id) {
-
+                    Toast.makeText(mContext, "网络连接出错，请检查网络设置", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -410,8 +410,10 @@ public class RegisterLicenceFragment extends BaseFragment implements SelectImage
             public void onClick(View v) {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 // isShowNameList keeps a second popup from opening over the first. The dismiss
-                // listener resets it.
-                if(!isShowNameList){
+                // listener resets it. An empty list is requested again instead.
+                if(salesmanNameList.isEmpty()){
+                    initData();
+                }else if(!isShowNameList){
                     showListPopulWindow(salesmanNameET);
                 }
             }

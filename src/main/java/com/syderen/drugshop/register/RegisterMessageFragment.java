@@ -305,6 +305,10 @@ public class RegisterMessageFragment extends BaseFragment {
         // The shared user object is changed only after every check passes, so a rejected form
         // leaves the stored values as they were.
         UserBean user = app.getUserInfo();
+        if (user == null) {
+            Toast.makeText(mContext, "您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
+            return true;
+        }
         user.setFullname(officeName);
         user.setBusinesslicensecode(societyCode);
         user.setOurcompanytype(officeType);
