@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -109,6 +110,18 @@ public class UserCenterTest extends AppTestBase {
     }
 
     @Test
+    public void avatarPhotoAsksForTheCameraBeforeOpeningIt() {
+        ShopMainActivity main = openMe();
+        click(main, R.id.userheadInfoLy);
+        UserManageActivity info = waitFor(UserManageActivity.class);
+        host.run(500);
+        info.findViewById(R.id.userHeadLy).performClick();
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.selectPhoto_take).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(info).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(Arrays.asList(shadowOf(info).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+    }
+
+    @Test
     public void addressIsAddedFromAContactModifiedMadeDefaultAndDeleted() {
         ShopMainActivity main = openMe();
         click(main, R.id.center_address);
@@ -131,6 +144,10 @@ public class UserCenterTest extends AppTestBase {
             @Override
             public String getString(int column) {
                 return column == 0 ? "+86 139-0000-0099" : "王收货";
+            }
+
+            @Override
+            public void close() {
             }
         });
         shadowOf(addresses).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));

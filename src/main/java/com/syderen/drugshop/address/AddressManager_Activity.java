@@ -110,6 +110,7 @@ public class AddressManager_Activity extends BaseActivity {
                             eventOfSelectContact.contactName=phoneName;
                             EventBus.getDefault().post(eventOfSelectContact);
                         }
+                        cursor.close();
                     }
                 }
             }

@@ -109,8 +109,8 @@ public class UserInfoFragment extends BaseFragment implements SelectImageUtils.t
                     @Override
                     public void takePhotoClick() throws IOException {
                         // API 21 to 28 asks for camera plus storage read and write. API 29 also
-                        // asks for ACCESS_MEDIA_LOCATION. Below 21, and from 30 up, the camera
-                        // opens with no runtime request.
+                        // asks for ACCESS_MEDIA_LOCATION. From 30 up only the camera is asked
+                        // for. Below 21 the camera opens with no runtime request.
                         if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 28) {
                             PermissionX.init(userActivity)
                                     .permissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -131,6 +131,20 @@ public class UserInfoFragment extends BaseFragment implements SelectImageUtils.t
                             if (Build.VERSION.SDK_INT > 28 && Build.VERSION.SDK_INT < 30) {
                                 PermissionX.init(userActivity)
                                         .permissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                        .explainReasonBeforeRequest()
+                                        .request(new RequestCallback() {
+                                            @Override
+                                            public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
+                                                if (allGranted) {
+                                                    selectImageUtils.toCamera("userhead", true);
+                                                } else {
+                                                    Toast.makeText(mContext, "您拒绝了如下权限：" + deniedList, Toast.LENGTH_SHORT).show();
+                                                }
+                                            }
+                                        });
+                            } else if (Build.VERSION.SDK_INT >= 30) {
+                                PermissionX.init(userActivity)
+                                        .permissions(Manifest.permission.CAMERA)
                                         .explainReasonBeforeRequest()
                                         .request(new RequestCallback() {
                                             @Override
