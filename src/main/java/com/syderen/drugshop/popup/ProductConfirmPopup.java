@@ -192,7 +192,13 @@ public class ProductConfirmPopup extends PopupWindow {
                             Toast.makeText(mContext,"请输入有效的数字",Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        int orderNum=Integer.parseInt(num);
+                        int orderNum;
+                        try {
+                            orderNum=Integer.parseInt(num);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(mContext,"请输入有效的数字",Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         int kucun=productInfo.getVisStock(mContext);
 

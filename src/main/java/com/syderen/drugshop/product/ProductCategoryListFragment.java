@@ -130,7 +130,9 @@ public class ProductCategoryListFragment extends BaseFragment {
                                     }
                                 }else{
                                         // Any state other than 1 ends the load-more as failed, so
-                                        // the footer does not keep spinning.
+                                        // the footer does not keep spinning, and the page is asked
+                                        // for again next time.
+                                        loadPage-=1;
                                         catrgory_smartRefresh.finishLoadMore(false);
                                 }
                             }
@@ -138,6 +140,7 @@ public class ProductCategoryListFragment extends BaseFragment {
                             @Override
                             public void error(Call call, Exception e, int key) {
                                 Toast.makeText(mContext,e.getMessage(),Toast.LENGTH_SHORT).show();
+                                loadPage-=1;
                                 catrgory_smartRefresh.finishLoadMore(false);
                             }
                         });

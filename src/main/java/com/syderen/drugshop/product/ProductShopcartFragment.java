@@ -665,12 +665,16 @@ public class ProductShopcartFragment extends BaseFragment {
                 JsonResultData resultData = JSON.parseObject(result, JsonResultData.class);
                 isModifyNum = false;
                 updateRecyclerView();
-
+                // A refused change is undone by reloading the cart as the server holds it.
+                if (resultData.getState() != 1) {
+                    updateShopCart();
+                }
             }
 
             @Override
             public void error(Call call, Exception e, int requestCode) {
                 isModifyNum = false;
+                updateShopCart();
             }
         });
 
