@@ -77,6 +77,21 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void listTheServerRefusesLeavesNoStaleRows() {
+        main = loginAs("13800000001");
+        click(main, R.id.userBtn);
+        tap(host.current.getWindow().getDecorView(), "待收货");
+        waitFor(OrderManageActivity.class);
+        host.run(1500);
+        RecyclerView list = host.current.findViewById(R.id.orderListRV);
+        assertTrue(list.getChildCount() > 0);
+        server.store().data().getJSONArray("users").remove(byId("users", 101));
+        tap(host.current.getWindow().getDecorView(), "全部");
+        host.run(1500);
+        assertEquals(screen(), 0, list.getChildCount());
+    }
+
+    @Test
     public void buyAgainPutsTheOrderItemsIntoTheCartChosen() {
         openOrderTab();
         tap(row(R.id.orderListRV, "健胃消食片"), "再来一单");

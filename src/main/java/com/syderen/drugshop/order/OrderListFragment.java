@@ -206,7 +206,7 @@ public class OrderListFragment extends BaseFragment {
 
                     @Override
                     public void error(Call call, Exception e, int id) {
-
+                        Toast.makeText(mContext, "网络连接出错，请检查网络配置！", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -307,8 +307,8 @@ public class OrderListFragment extends BaseFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Raised before the request, so the callback always asks for the page after the
-                // last one requested. For example, after the first load the first load-more asks
-                // for page 2.
+                // last one loaded. For example, after the first load the first load-more asks
+                // for page 2. A failed request lowers it again, so the page is asked for again.
                 loadPage += 1;
                 HttpDataRequest.getOrderListByStatus(loadPage,app.getUserInfo().getId(), orderListStatus,new HttpRequestManage.httpCallback() {
                     @Override
@@ -340,12 +340,14 @@ public class OrderListFragment extends BaseFragment {
                             }
 
                         } else {
+                            loadPage -= 1;
                             orderListRefreshLayout.finishLoadMore(false);
                         }
                     }
 
                     @Override
                     public void error(Call call, Exception e, int id) {
+                        loadPage -= 1;
                         orderListRefreshLayout.finishLoadMore(false);
                     }
                 });
@@ -409,8 +411,7 @@ public class OrderListFragment extends BaseFragment {
 
             @Override
             public void error(Call call, Exception e, int id) {
-
-
+                Toast.makeText(mContext, "网络连接出错，请检查网络配置！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -441,8 +442,7 @@ public class OrderListFragment extends BaseFragment {
                 JsonResultData resultData = JSON.parseObject(json, JsonResultData.class);
                 if (resultData.getState() == 1) {
                     List<UserOrderInfoBean> dataList = JSON.parseArray(resultData.getData(), UserOrderInfoBean.class);
-                    // The empty view follows the size of the page the server sent, not the number
-                    // of orders left after filtering out those without items.
+                    // The empty view shows when no order with items is left to list.
                     if(dataList.size()<1){
                         orderAdapter.notifyDataSetChanged();
                         order_empty.setVisibility(View.VISIBLE);
@@ -457,9 +457,11 @@ public class OrderListFragment extends BaseFragment {
                         }
                         userOrderInfoList.addAll(showData);
                         orderAdapter.notifyDataSetChanged();
-                        order_empty.setVisibility(View.GONE);
+                        order_empty.setVisibility(showData.isEmpty() ? View.VISIBLE : View.GONE);
 
                     }
+                } else {
+                    orderAdapter.notifyDataSetChanged();
                 }
                 LoadingDialogUtil.getInstance().closeLoadingDialog();
             }

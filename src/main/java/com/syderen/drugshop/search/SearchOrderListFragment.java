@@ -97,7 +97,7 @@ public class SearchOrderListFragment extends BaseFragment {
 
 					@Override
 					public void error(okhttp3.Call call, Exception e, int id) {
-
+						Toast.makeText(mContext,"链接服务器出错",Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
