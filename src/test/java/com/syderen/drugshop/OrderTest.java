@@ -152,6 +152,23 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void payPageWhoseOrderFailsToLoadStillTakesTaps() {
+        JSONObject order = newUnpaidOrder();
+        backToMain();
+        click(main, R.id.userBtn);
+        tap(host.current.getWindow().getDecorView(), "待付款");
+        waitFor(OrderManageActivity.class);
+        host.run(1500);
+        server.store().data().getJSONArray("orders").remove(order);
+        tap(row(R.id.orderListRV, "健胃消食片"), "付款");
+        OrderPayManageActivity pay = waitFor(OrderPayManageActivity.class);
+        host.run(1500);
+        click(pay, R.id.confirmPay);
+        click(pay, R.id.bf_toolbar_leftButton);
+        assertTrue(screen(), screen().contains("确认要离开支付吗？"));
+    }
+
+    @Test
     public void bargainIsSubmittedAndAskedAboutOnTheNextPay() {
         JSONObject order = newUnpaidOrder();
         backToMain();

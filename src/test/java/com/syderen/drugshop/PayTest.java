@@ -7,20 +7,25 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.syderen.drugshop.address.AddressManager_Activity;
 import com.syderen.drugshop.bargain.OrderBargainActivity;
+import com.syderen.drugshop.event.EventOfWechatPay;
 import com.syderen.drugshop.home.ShopMainActivity;
 import com.syderen.drugshop.order.OrderManageActivity;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
 import com.syderen.drugshop.product.ProductManageActivity;
 import com.syderen.drugshop.wxapi.WXPayEntryActivity;
+import com.syderen.stubserver.ShopServer;
 import com.syderen.ylyt.drugshop.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -99,6 +104,11 @@ public class PayTest extends AppTestBase {
         assertTrue(screen(), screen().contains("商家将尽快为您发货"));
         assertEquals("waitDelivery", order.getString("status"));
         assertEquals("bill", order.getString("paytype"));
+
+        // the pay page, hidden behind the result, no longer counts down to a cancel
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        host.run(1500);
+        assertFalse(ShadowToast.showedToast("订单已支付，不能取消"));
     }
 
     @Test
@@ -189,6 +199,27 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
+    public void alipayWithServerUnreachableReportsTheFailure() {
+        OrderPayManageActivity pay = toPayPage("13800000002", 102);
+        ShopServer.stop();
+        click(pay, R.id.confirmPay);
+        host.run(1500);
+        assertTrue(ShadowToast.showedToast("支付失败"));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void wechatSuccessTheServerNeverConfirmsIsReported() {
+        toPayPage("13800000002", 102);
+        EventOfWechatPay result = new EventOfWechatPay();
+        result.resultCode = 0;
+        EventBus.getDefault().post(result);
+        host.run(38000);
+        assertEquals("订单支付失败,如已扣款请联系商户核实", toast());
+        assertEquals("waitPay", lastOrder(102).getString("status"));
+    }
+
+    @Test
     public void wechatWithoutAppLeavesOrderUnpaid() {
         OrderPayManageActivity pay = toPayPage("13800000002", 102);
         click(pay, R.id.wechat_Ly);
@@ -214,6 +245,13 @@ public class PayTest extends AppTestBase {
         host.run(1500);
         assertTrue(screen(), screen().contains("等待买家付款"));
         assertEquals("waitPay", lastOrder(101).getString("status"));
+
+        // once the left page is destroyed, its countdown stops
+        TextView remaining = pay.findViewById(R.id.waitPayFinishTime);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(pay);
+        String left = remaining.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(left, remaining.getText().toString());
     }
 
     @Test

@@ -196,8 +196,8 @@ public class OrderBargainActivity extends BaseActivity {
                 @Override
                 public void success(String response, int id) {
                     JsonResultData jsonResultData= JSON.parseObject(response,JsonResultData.class);
-                    // Only state 1 with non-empty data fills the screen. Any other reply, or an
-                    // error, leaves the screen as it was.
+                    // Only state 1 with non-empty data fills the screen. Any other reply leaves the
+                    // screen as it was; an error closes it with a notice.
                     if(jsonResultData.getState()==1){
                         if(!TextUtils.isEmpty(jsonResultData.getData())){
                             List<Bargaining> bargainingList=JSON.parseArray(jsonResultData.getData(),Bargaining.class);
@@ -271,7 +271,8 @@ public class OrderBargainActivity extends BaseActivity {
 
                 @Override
                 public void error(Call call, Exception e, int id) {
-
+                    Toast.makeText(mContext, "服务器维护中，请稍后重试", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             });
 

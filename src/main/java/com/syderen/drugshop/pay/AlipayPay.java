@@ -119,7 +119,9 @@ public class AlipayPay{
         }
         HttpDataRequest.getAlipaySignInfo(appid, orderNumber, String.valueOf(payMoney), productId, productName, new HttpRequestManage.httpCallback() {
             @Override
-            public void error(Call call, Exception e, int i) {}
+            public void error(Call call, Exception e, int i) {
+                if(payChangeListener != null) payChangeListener.payFailed("");
+            }
 
             @Override
             public void success(String data, int i) {

@@ -130,8 +130,8 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
         appPay_ToolBar.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Uses the first loaded order, so it relies on initData having filled orderList.
-                payManageActivity.showPayBackDialog(orderList.get(0));
+                // Uses the first loaded order; before it has loaded, or when loading failed, none.
+                payManageActivity.showPayBackDialog(orderList == null || orderList.isEmpty() ? null : orderList.get(0));
             }
         });
 
@@ -140,6 +140,9 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
         goBargainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (orderList == null || orderList.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent(payManageActivity, OrderBargainActivity.class);
                 intent.putExtra("userOrderInfo", (Serializable) orderList.get(0));
                 intent.putExtra("orderDetailShow", false);
@@ -223,10 +226,10 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
 
     /**
      * isPaying blocks a second submission while one is in flight. The result, cancel, failure and
-     * order-cancel paths clear it.
+     * order-cancel paths clear it. Nothing is paid before the order data has loaded.
      */
     private void pay() {
-        if (isPaying) {
+        if (isPaying || orderList == null || orderList.isEmpty()) {
             return;
         }
 
@@ -346,7 +349,8 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
     /**
      * Polls the server until the order reads "waitDelivery", so a payment counts as done only when
      * the server says so, not when the client reports it. The callback gets state 1 on success, 0
-     * once more than 10 unpaid replies have come back, and 3 on timeout.
+     * once more than 10 unpaid replies have come back, and 3 on timeout; on either of these the pay
+     * button is freed again and the user is told.
      */
     private void queryOrderByOps(final UserOrderInfoBean order, final DesPayCallback callback) {
         Logger.i("OrderPaySelect, queryOrderByOps call ...");
@@ -354,6 +358,7 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
         LoadingDialogUtil.getInstance().showLoadingDialog(mContext, R.drawable.loading);
         final long timeStart = System.currentTimeMillis();
         final Timer timer = new Timer();
+        queryTimer = timer;
         // run() executes on the Timer's own background thread, not on the main thread.
         TimerTask timerTask = new TimerTask() {
             // Per-task toggle. After REMAINDER it flips every tick, and the tick that sets it
@@ -369,6 +374,14 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                     timer.cancel();
                     callback.onResult(3, order.getOrdercode(), "");
                     LoadingDialogUtil.getInstance().closeLoadingDialog();
+                    confirmPay.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isPaying = false;
+                            confirmPay.setText("确认支付");
+                            Toast.makeText(mContext, "订单支付失败,如已扣款请联系商户核实", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } else {
                     // 超过REMAINDER后每隔一次才查询
                     if (elapseTime >= REMAINDER) {
@@ -406,6 +419,9 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                                         timer.cancel();
                                         callback.onResult(0, receivedUserOrder.getOrdercode(), "订单支付失败,如已扣款请联系商户核实");
                                         LoadingDialogUtil.getInstance().closeLoadingDialog();
+                                        isPaying = false;
+                                        confirmPay.setText("确认支付");
+                                        Toast.makeText(mContext, "订单支付失败,如已扣款请联系商户核实", Toast.LENGTH_LONG).show();
                                         Logger.d("query order unknown, stop retry ");
                                     }
                                 }
@@ -423,8 +439,8 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
             }
         };
         Logger.i("queryOrderByOps, start query order loop, orderCode = " + order.getOrdercode());
-        // A fresh Timer is created on each call and is cancelled only by the success, retry-limit
-        // or timeout branches.
+        // A fresh Timer is created on each call and is cancelled by the success, retry-limit or
+        // timeout branches, or when the fragment is destroyed.
         timer.schedule(timerTask, DELAY, PERIOD);
     }
 
@@ -433,6 +449,7 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
         Bundle bundle = getArguments();     //获取传输过来的订单
         orderCodeList.clear();
         userOrderIdList.clear();
+        payMoney = 0;
         if (bundle != null) {
             LoadingDialogUtil.getInstance().showLoadingDialog(mContext, R.drawable.loading);
             List<UserOrderInfoBean> orderInfoBeans = (List<UserOrderInfoBean>) bundle.getSerializable("orderInfoBeans");
@@ -536,6 +553,7 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
 
             @Override
             public void error(Call call, Exception e, int id) {
+                Toast.makeText(mContext, "网络连接失败，请检查网络配置", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -546,11 +564,11 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
 
         if (!hidden) {         //显示fragment
             if (countDownTimer != null) {
-                countDownTimer.cancel();
+                countDownTimer.start();
             }
         } else {           //隐藏fragment
             if (countDownTimer != null) {
-                countDownTimer.start();
+                countDownTimer.cancel();
             }
         }
     }
@@ -561,9 +579,16 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (queryTimer != null) {
+            queryTimer.cancel();
+        }
     }
 
     CountDownTimerView countDownTimer;
+    private Timer queryTimer;
 
     @Override
     protected int getLayoutViewResourseId() {

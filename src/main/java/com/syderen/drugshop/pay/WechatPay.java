@@ -51,8 +51,8 @@ public class WechatPay {
     //提交订单，获取微信支付参数
     public void wechatsubmitOrder(float price,String orderNumber,List<OrderItemBean> list){
 
-        // Converts yuan to fen. The cast drops any fraction of a fen: 12.5 gives 1250.
-        int PriveService = (int)(price * 100);//元转换为分
+        // Converts yuan to fen, rounded to the nearest fen: 12.5 gives 1250.
+        int PriveService = Math.round(price * 100);//元转换为分
         String APPProductName="";
 
         // Names are joined with no separator. An empty list sends an empty product name.
