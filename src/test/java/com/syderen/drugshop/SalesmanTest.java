@@ -1,10 +1,13 @@
 package com.syderen.drugshop;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.syderen.drugshop.data.UserBean;
 import com.syderen.drugshop.home.ShopMainActivity;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
 import com.syderen.drugshop.repalceorder.RepalceOrderActivity;
@@ -81,6 +84,18 @@ public class SalesmanTest extends AppTestBase {
         for (Object c : server.store().data().getJSONArray("carts")) {
             assertFalse(((JSONObject) c).getIntValue("uid") == 101);
         }
+    }
+
+    @Test
+    public void productPickerOpensForTheCustomerGiven() {
+        ShopMainActivity main = loginAs("13800000005");
+        Bundle bundle = new Bundle();
+        JSONObject customer = server.store().data().getJSONArray("users").stream().map(u -> (JSONObject) u).filter(u -> u.getIntValue("id") == 101).findFirst().get();
+        bundle.putSerializable("customerUser", JSON.parseObject(customer.toJSONString(), UserBean.class));
+        RepalceOrderActivity.actionStart(main, RepalceOrderActivity.FRAGMENT_SELECTPRODUCT, bundle);
+        waitFor(RepalceOrderActivity.class);
+        host.run(1500);
+        assertTrue(screen(), screen().contains("康宁大药房，13800000001"));
     }
 
     @Test

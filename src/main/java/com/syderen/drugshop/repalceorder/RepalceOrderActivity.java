@@ -89,6 +89,9 @@ public class RepalceOrderActivity extends BaseActivity {
                 case FRAGMENT_SELECTCUSTOMER:
                     showSelectCustomerFragment();
                     break;
+                case FRAGMENT_SELECTPRODUCT:
+                    addToFragment(SelectProductFragment.class, bundle);
+                    break;
                 case FRAGMENT_CUSTOMERCART:
                     addToFragment(ReplaceShopcartFragment.class, bundle);
                     break;

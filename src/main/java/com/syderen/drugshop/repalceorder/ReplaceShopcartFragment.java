@@ -263,9 +263,9 @@ public class ReplaceShopcartFragment extends BaseFragment {
 							for (OrderItemBean exchangeItem : exchangeItemList) {
 								ProductInfoBean product = exchangeItem.getProduct();
 								int stock = product.getVisStock(mContext);
-								// An exchange item is flagged only when its stock is positive and
-								// below the requested number. A stock of 0 does not flag it.
-								if (stock < exchangeItem.getNumber() && stock > 0) {
+								// An exchange item is flagged when its stock is below the requested
+								// number, a stock of 0 included.
+								if (stock < exchangeItem.getNumber()) {
 									exChangeProductInfoListOutRange.add(product);
 								}
 							}
@@ -677,14 +677,18 @@ public class ReplaceShopcartFragment extends BaseFragment {
 
 				JsonResultData jsonResult = JSON.parseObject(data, JsonResultData.class);
 				isModifyNum = false;
-				updateRecyclerView();
+				if (jsonResult.getState() == 1) {
+					updateRecyclerView();
+				} else {
+					updateShopCart(customerUser);
+				}
 
 			}
 
 			@Override
 			public void error(Call call, Exception e, int id) {
 				isModifyNum = false;
-
+				updateShopCart(customerUser);
 			}
 		});
 	}
