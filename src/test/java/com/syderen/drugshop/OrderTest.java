@@ -77,6 +77,21 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void listTheServerRefusesLeavesNoStaleRows() {
+        main = loginAs("13800000001");
+        click(main, R.id.userBtn);
+        tap(host.current.getWindow().getDecorView(), "待收货");
+        waitFor(OrderManageActivity.class);
+        host.run(1500);
+        RecyclerView list = host.current.findViewById(R.id.orderListRV);
+        assertTrue(list.getChildCount() > 0);
+        server.store().data().getJSONArray("users").remove(byId("users", 101));
+        tap(host.current.getWindow().getDecorView(), "全部");
+        host.run(1500);
+        assertEquals(screen(), 0, list.getChildCount());
+    }
+
+    @Test
     public void buyAgainPutsTheOrderItemsIntoTheCartChosen() {
         openOrderTab();
         tap(row(R.id.orderListRV, "健胃消食片"), "再来一单");
@@ -169,6 +184,23 @@ public class OrderTest extends AppTestBase {
         assertEquals("waitDelivery", order.getString("status"));
         assertTrue(screen(), screen().contains("支付成功"));
         assertEquals("bill", order.getString("paytype"));
+    }
+
+    @Test
+    public void payPageWhoseOrderFailsToLoadStillTakesTaps() {
+        JSONObject order = newUnpaidOrder();
+        backToMain();
+        click(main, R.id.userBtn);
+        tap(host.current.getWindow().getDecorView(), "待付款");
+        waitFor(OrderManageActivity.class);
+        host.run(1500);
+        server.store().data().getJSONArray("orders").remove(order);
+        tap(row(R.id.orderListRV, "健胃消食片"), "付款");
+        OrderPayManageActivity pay = waitFor(OrderPayManageActivity.class);
+        host.run(1500);
+        click(pay, R.id.confirmPay);
+        click(pay, R.id.bf_toolbar_leftButton);
+        assertTrue(screen(), screen().contains("确认要离开支付吗？"));
     }
 
     @Test
