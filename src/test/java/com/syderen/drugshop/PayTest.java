@@ -112,6 +112,18 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
+    public void billPaymentTheServerRefusesIsReported() {
+        OrderPayManageActivity pay = toPayPage("13800000001", 101);
+        server.refused.add("requestBillPay");
+        click(pay, R.id.bill_Ly);
+        click(pay, R.id.confirmPay);
+        host.run(3000);
+        assertTrue(ShadowToast.showedToast("refused"));
+        assertTrue(pay.isFinishing());
+        assertEquals("waitPay", lastOrder(101).getString("status"));
+    }
+
+    @Test
     public void chosenAddressIsTheOneOrdered() {
         OrderPayManageActivity pay = checkout("13800000001", 101);
         click(pay, R.id.receiverAddressLy);

@@ -267,10 +267,9 @@ public class UserShopcartFragment extends BaseFragment {
                         for (OrderItemBean exchangeItem:itemBeanList){
                             ProductInfoBean bean=exchangeItem.getProduct();
                             int stock=bean.getVisStock(mContext);
-                            // An exchange item is listed as short only when its stock is positive
-                            // but below the wanted number. An exchange item with zero stock is not
-                            // listed.
-                            if (stock<exchangeItem.getNumber()&&stock>0){
+                            // An exchange item is listed as short when its stock is below the
+                            // wanted number, a stock of zero included.
+                            if (stock<exchangeItem.getNumber()){
                                 exchangeshortpros.add(bean);
                             }
                         }
@@ -657,9 +656,8 @@ public class UserShopcartFragment extends BaseFragment {
      * 修改服务器购物车数量
      */
     private void modifyCartNum(ProductInfoBean productInfoBean, int num) {
-        // The server response is parsed but its state is not checked. The list is redrawn and the
-        // guard released on any reply, and on a network error the local quantity is left as
-        // already set.
+        // The list is redrawn and the guard released on any reply. A refused change, or a network
+        // error, is undone by reloading the cart as the server holds it.
         HttpDataRequest.updateCartNum(app.getUserInfo().getId(), productInfoBean.getId(), num, new HttpRequestManage.httpCallback() {
             @Override
             public void success(String response, int taskType) {
@@ -667,11 +665,15 @@ public class UserShopcartFragment extends BaseFragment {
 
                 updateRecyclerView();
                 isModifyNum=false;
+                if (jsonResultData.getState() != 1) {
+                    updateShopCart();
+                }
             }
 
             @Override
             public void error(Call call, Exception e, int taskType) {
                 isModifyNum=false;
+                updateShopCart();
             }
         });
     }

@@ -848,11 +848,11 @@ public class OrderDetailFragment extends BaseFragment
 		if(!hidden)
 		{
 			if(countDownTimer != null)
-				countDownTimer.cancel();
+				countDownTimer.start();
 		}else
 		{
 			if(countDownTimer != null)
-				countDownTimer.start();
+				countDownTimer.cancel();
 		}
 	}
 }

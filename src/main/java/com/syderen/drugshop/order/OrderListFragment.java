@@ -243,6 +243,11 @@ public class OrderListFragment extends BaseFragment {
                     @Override
                     public void success(String jsonstr, int id) {
                         JsonResultData resultData = JSON.parseObject(jsonstr, JsonResultData.class);
+                        // A refused check reports the server's message and does not pay.
+                        if (resultData.getState() != 1) {
+                            Toast.makeText(mContext, resultData.getErrmsg(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String bargainNum = resultData.getData();
                         if(bargainNum.equals("0")){//议价待审核
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -43,10 +43,13 @@ public class BillPay {
             @Override
             public void success(String data, int i) {
                 JsonResultData jsonResultData = JSON.parseObject(data,JsonResultData.class);
-                // Only state 1 counts as paid. Any other state just closes the dialog without
-                // calling the listener.
+                // Only state 1 counts as paid. Any other state reports payFailed and shows the
+                // server's reason.
                 if(jsonResultData.getState() == 1){
                     if(payChangeListener != null) payChangeListener.paySuccess("");
+                }else{
+                    if(payChangeListener != null) payChangeListener.payFailed("");
+                    Toast.makeText(activity,jsonResultData.getErrmsg(),Toast.LENGTH_SHORT).show();
                 }
                 LoadingDialogUtil.getInstance().closeLoadingDialog();
             }

@@ -263,10 +263,9 @@ public class ProductShopcartFragment extends BaseFragment {
                                 OrderItemBean exChangeItem=exchangeItemBeanList.get(k);
                                 ProductInfoBean product=exChangeItem.getProduct();
                                 int gitem_stock_num =product.getVisStock(mContext);
-                                // An exchange item is reported only when its stock is positive but
-                                // below the requested number. An exchange item with zero visible
-                                // stock is not reported here.
-                                if ( gitem_stock_num< exChangeItem.getNumber()&&gitem_stock_num>0) {
+                                // An exchange item is reported when its stock is below the
+                                // requested number, a visible stock of zero included.
+                                if ( gitem_stock_num< exChangeItem.getNumber()) {
                                     proList.add(product);
                                 }
                             }

@@ -176,9 +176,13 @@ public class RegisterLicenceFragment extends BaseFragment implements SelectImage
                     // State 1 marks success. Any other state, or a call to error, leaves the lists
                     // empty, and a tap on the salesman field then asks again. The three lists are
                     // filled in the same order, so one position gives the eCode, nickname and uid
-                    // of the same user.
+                    // of the same user. Each answer replaces the lists, so a second request that
+                    // a tap sent meanwhile lists no one twice.
                     JsonResultData resultData = JSON.parseObject(response, JsonResultData.class);
                     if(resultData.getState() == 1){
+                        salesmanNameList.clear();
+                        salesmanAccountNameList.clear();
+                        salesmanUidList.clear();
                         List<TbUsers> usersList = JSON.parseArray(resultData.getData(),TbUsers.class);
                         for (TbUsers tbUsers:usersList){
                             salesmanNameList.add(tbUsers.geteCode());

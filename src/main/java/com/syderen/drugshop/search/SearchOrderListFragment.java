@@ -109,6 +109,11 @@ public class SearchOrderListFragment extends BaseFragment {
 					@Override
 					public void success(String resultData, int stateCode) {
 						JsonResultData jsonResultData = JSON.parseObject(resultData,JsonResultData.class);
+						// A refused check reports the server's message and does not pay.
+						if(jsonResultData.getState() != 1){
+							Toast.makeText(mContext,jsonResultData.getErrmsg(),Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// Data "0" means the order has a pending bargain. The user must confirm
 						// before paying the original total, and any other value goes straight to
 						// payment.
