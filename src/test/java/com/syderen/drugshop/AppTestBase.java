@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.baseframe.http.HttpRequestManage;
 import com.app.baseframe.widget.SharedPreferencesData;
 import com.syderen.drugshop.home.ShopMainActivity;
 import com.syderen.drugshop.login.LoginActivity;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +42,16 @@ public abstract class AppTestBase {
         host = new AppHost();
     }
 
+    /** Requests still on their way end with the server; their answers must not reach the next test's looper. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         ShopServer.stop();
+        java.lang.reflect.Field field = HttpRequestManage.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        for (int i = 0; i < 100 && client != null && client.dispatcher().runningCallsCount() > 0; i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** Starts the app from the launcher with the privacy consent already given, and logs in through LoginActivity. */
