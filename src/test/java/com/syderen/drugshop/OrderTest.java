@@ -188,13 +188,13 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void payPageWhoseOrderFailsToLoadStillTakesTaps() {
-        JSONObject order = newUnpaidOrder();
+        newUnpaidOrder();
         backToMain();
         click(main, R.id.userBtn);
         tap(host.current.getWindow().getDecorView(), "待付款");
         waitFor(OrderManageActivity.class);
         host.run(1500);
-        server.store().data().getJSONArray("orders").remove(order);
+        server.refused.add("getOrderData");
         tap(row(R.id.orderListRV, "健胃消食片"), "付款");
         OrderPayManageActivity pay = waitFor(OrderPayManageActivity.class);
         host.run(1500);
