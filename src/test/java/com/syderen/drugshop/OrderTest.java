@@ -121,13 +121,8 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void unpaidOrderIsCancelledWhenItsTimeRunsOutInTheList() {
-        JSONObject order = newUnpaidOrder();
-        order.put("createdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new java.util.Date(System.currentTimeMillis() - 60 * 60 * 1000L + 8000)));
-        backToMain();
-        openOrderTab();
-        tap(host.current.getWindow().getDecorView(), "待付款");
-        host.run(12000);
+        JSONObject order = unpaidOrderListedWithTimeLeft(8000);
+        host.run(10500);
         assertEquals("payCancel", order.getString("status"));
         assertTrue(screen(), screen().contains("订单已取消"));
     }
@@ -149,13 +144,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void countdownOfARowEndsWhenTheRowIsBoundAgain() {
-        JSONObject order = newUnpaidOrder();
-        order.put("createdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new java.util.Date(System.currentTimeMillis() - 60 * 60 * 1000L + 15000)));
-        backToMain();
-        openOrderTab();
-        tap(host.current.getWindow().getDecorView(), "待付款");
-        host.run(1500);
+        JSONObject order = unpaidOrderListedWithTimeLeft(15000);
         assertTrue(screen(), screen().contains("待付款："));
         order.put("status", "waitDelivery");
         tap(host.current.getWindow().getDecorView(), "待发货");
@@ -407,6 +396,18 @@ public class OrderTest extends AppTestBase {
         List<JSONObject> unpaid = orders("waitPay");
         assertEquals(screen(), 1, unpaid.size());
         return unpaid.get(0);
+    }
+
+    /** A new unpaid order whose 60 minutes to pay have millisLeft to go, shown in the 待付款 list. */
+    private JSONObject unpaidOrderListedWithTimeLeft(long millisLeft) {
+        JSONObject order = newUnpaidOrder();
+        order.put("createdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new java.util.Date(System.currentTimeMillis() - 60 * 60 * 1000L + millisLeft)));
+        backToMain();
+        openOrderTab();
+        tap(host.current.getWindow().getDecorView(), "待付款");
+        host.run(1500);
+        return order;
     }
 
     private void openOrderTab() {
