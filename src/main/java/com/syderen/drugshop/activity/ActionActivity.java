@@ -170,7 +170,7 @@ public class ActionActivity extends BaseActivity {
         adapter.setProductClickListener(new ItemTowwayLayoutAdapter.onProductClickListener() {
             @Override
             public void onProductItemClick(ProductInfoBean productInfoBean, int color) {
-                ProductManageActivity.actionStart(ActionActivity.this,0, productInfoBean, null);
+                ProductManageActivity.actionStart(ActionActivity.this,ProductManageActivity.FRAGMENT_PRODUCTDETAIL, productInfoBean, null);
             }
         });
         mainActionTejiaRv.setAdapter(adapter);
@@ -224,7 +224,7 @@ public class ActionActivity extends BaseActivity {
 
             @Override
             public void onProductItemClick(ProductInfoBean productInfoBean, int position) {
-                ProductManageActivity.actionStart(ActionActivity.this, 0, productInfoBean, null);
+                ProductManageActivity.actionStart(ActionActivity.this, ProductManageActivity.FRAGMENT_PRODUCTDETAIL, productInfoBean, null);
             }
         });
     }

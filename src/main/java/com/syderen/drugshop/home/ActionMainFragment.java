@@ -155,7 +155,7 @@ public class ActionMainFragment extends BaseFragment {
         adapter.setProductClickListener(new ItemTowwayLayoutAdapter.onProductClickListener() {
             @Override
             public void onProductItemClick(ProductInfoBean productInfo, int position) {
-                ProductManageActivity.actionStart(shopMainActivity, 0, productInfo, null);
+                ProductManageActivity.actionStart(shopMainActivity, ProductManageActivity.FRAGMENT_PRODUCTDETAIL, productInfo, null);
             }
         });
         mainActionTejiaRv.setAdapter(adapter);
@@ -211,7 +211,7 @@ public class ActionMainFragment extends BaseFragment {
 
             @Override
             public void onProductItemClick(ProductInfoBean productInfo, int position) {
-                ProductManageActivity.actionStart(shopMainActivity, 0, productInfo, null);
+                ProductManageActivity.actionStart(shopMainActivity, ProductManageActivity.FRAGMENT_PRODUCTDETAIL, productInfo, null);
             }
         });
     }

@@ -146,7 +146,7 @@ public class HomeJijianModelFragment extends BaseFragment {
 
             @Override
             public void OnItemClick(ProductInfoBean productInfo) {
-                ProductManageActivity.actionStart(mainActivity, 0, productInfo, null);
+                ProductManageActivity.actionStart(mainActivity, ProductManageActivity.FRAGMENT_PRODUCTDETAIL, productInfo, null);
             }
         });
     }

@@ -573,7 +573,7 @@ public class HomeTabLayoutFragment extends BaseFragment {
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("category",(Serializable) listinfo.get(pos));
-                    ProductManageActivity.actionStart(mainActivity,1,bundle);
+                    ProductManageActivity.actionStart(mainActivity,ProductManageActivity.FRAGMENT_PRODUCTLIST,bundle);
 
                 }
             });
@@ -697,7 +697,7 @@ public class HomeTabLayoutFragment extends BaseFragment {
                     // ignored.
                     if (lunbotu.getImgtype().equals("product")){
                         ProductInfoBean productInfoBean = lunbotu.getProduct();
-                        ProductManageActivity.actionStart(mainActivity,0,productInfoBean, null);
+                        ProductManageActivity.actionStart(mainActivity,ProductManageActivity.FRAGMENT_PRODUCTDETAIL,productInfoBean, null);
                     } else if (lunbotu.getImgtype().equals("activity")){
                         //跳转到首页活动列表
                         mainActivity.showActionFragment(8, lunbotu.getImgid(),"tejia");
@@ -832,7 +832,7 @@ public class HomeTabLayoutFragment extends BaseFragment {
         adminInfoLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdminManageActivity.actionStart(mainActivity, 0);
+                AdminManageActivity.actionStart(mainActivity, AdminManageActivity.FRAGMENT_ABOUTADMIN);
             }
         });
 

@@ -92,7 +92,7 @@ public class HomeThreeFragment extends BaseFragment{
         productShowViewAdapter.setItemProductShowListener(new ItemProductShowViewAdapter.ItemProductShowListener() {
             @Override
             public void onItemViewClick(ProductInfoBean bean, int adapterPosition) {
-                ProductManageActivity.actionStart(mainActivity,0,bean,null);
+                ProductManageActivity.actionStart(mainActivity,ProductManageActivity.FRAGMENT_PRODUCTDETAIL,bean,null);
 
             }
         });

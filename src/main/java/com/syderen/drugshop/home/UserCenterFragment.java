@@ -195,13 +195,13 @@ public class UserCenterFragment extends BaseFragment {
         userCenter_toolBar.setmRightButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserManageActivity.actionStart(shopMainActivity,0);
+                UserManageActivity.actionStart(shopMainActivity,UserManageActivity.FRAGMENT_USERSET);
             }
         });
         userheadInfoLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserManageActivity.actionStart(shopMainActivity,1);
+                UserManageActivity.actionStart(shopMainActivity,UserManageActivity.FRAGMENT_USERINFO);
             }
         });
         lookall.setOnClickListener(new View.OnClickListener() {
@@ -237,25 +237,25 @@ public class UserCenterFragment extends BaseFragment {
         collectcenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserManageActivity.actionStart(shopMainActivity,7);
+                UserManageActivity.actionStart(shopMainActivity,UserManageActivity.FRAGMENT_FAVORITE);
             }
         });
         footprint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserManageActivity.actionStart(shopMainActivity, 8);
+                UserManageActivity.actionStart(shopMainActivity, UserManageActivity.FRAGMENT_BROWSE);
             }
         });
         center_service.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdminManageActivity.actionStart(shopMainActivity,0);
+                AdminManageActivity.actionStart(shopMainActivity,AdminManageActivity.FRAGMENT_ABOUTADMIN);
             }
         });
         center_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddressManager_Activity.actionStart(shopMainActivity,1,false);
+                AddressManager_Activity.actionStart(shopMainActivity,AddressManager_Activity.FRAGMENT_ADDRESSLIST,false);
             }
         });
         center_serviceNumLy.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class UserCenterFragment extends BaseFragment {
         center_replacePayLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RepalceOrderActivity.actionStart(shopMainActivity,0,null);
+                RepalceOrderActivity.actionStart(shopMainActivity,RepalceOrderActivity.FRAGMENT_SELECTCUSTOMER,null);
             }
         });
     }
@@ -566,7 +566,7 @@ public class UserCenterFragment extends BaseFragment {
         // Show/hide switching does not trigger onResume, so the tab bar state and data are
         // refreshed here when the fragment becomes visible.
         if (!hidden){
-            shopMainActivity.radioBtnVis(0,R.id.userBtn);
+            shopMainActivity.radioBtnVis(View.VISIBLE,R.id.userBtn);
             updateInfo();
         }
     }

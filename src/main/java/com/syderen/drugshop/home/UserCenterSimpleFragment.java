@@ -99,7 +99,7 @@ public class UserCenterSimpleFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            shopMainActivity.radioBtnVis(0, R.id.userBtn);
+            shopMainActivity.radioBtnVis(View.VISIBLE, R.id.userBtn);
             updateInfo();
         }
     }

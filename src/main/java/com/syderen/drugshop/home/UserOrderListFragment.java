@@ -389,7 +389,7 @@ public class UserOrderListFragment extends BaseFragment {
                         List<OrderItemBean> items = JSON.parseArray(resultData.getData(),OrderItemBean.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("selectOrderitemList", (Serializable) items);
-                        ProductManageActivity.actionStart(mainActivity,2,bundle);
+                        ProductManageActivity.actionStart(mainActivity,ProductManageActivity.FRAGMENT_SHOPCART,bundle);
 
                     }
                 } else {

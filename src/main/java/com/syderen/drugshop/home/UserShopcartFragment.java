@@ -35,6 +35,7 @@ import com.syderen.drugshop.data.TbAdminBean;
 import com.syderen.drugshop.data.UserBean;
 import com.syderen.drugshop.event.EventOfBackHome;
 import com.syderen.drugshop.event.EventOfUpdateCartNum;
+import com.syderen.drugshop.pay.ConfirmOrderFragment;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
 import com.syderen.drugshop.product.ProductManageActivity;
 import com.syderen.ylyt.drugshop.R;
@@ -289,7 +290,7 @@ public class UserShopcartFragment extends BaseFragment {
 
                 // totalPrice is whatever statistics last stored. That is the server's total when
                 // the count request succeeded, otherwise the local sum.
-                OrderPayManageActivity.actionStart(shopMainActivity,0,settleItems,totalPrice,1);
+                OrderPayManageActivity.actionStart(shopMainActivity,OrderPayManageActivity.FRAGMENT_CONFIRMORDER,settleItems,totalPrice,ConfirmOrderFragment.BUYTYPE_SHOPCART);
                 // Only the box is cleared here, and item selection flags stay set. onResume
                 // reloads the list on return, and that resets the selection anyway.
                 ck_all.setChecked(false);
@@ -376,7 +377,7 @@ public class UserShopcartFragment extends BaseFragment {
                 // storePosition and itemPosition index directly into productStoreBeanList, so they
                 // are only valid against the list as the adapter last drew it.
                 OrderItemBean orderItemBean=productStoreBeanList.get(storePosition).getOrderItemList().get(itemPosition);
-                ProductManageActivity.actionStart(shopMainActivity,0, orderItemBean.getProduct(),null);
+                ProductManageActivity.actionStart(shopMainActivity,ProductManageActivity.FRAGMENT_PRODUCTDETAIL, orderItemBean.getProduct(),null);
                 ck_all.setChecked(false);
 
             }
@@ -555,12 +556,12 @@ public class UserShopcartFragment extends BaseFragment {
                 Bundle bundle=new Bundle();
                 // The order item id, not the product id, is passed under "productOiid".
                 bundle.putInt("productOiid",orderItemBean.getId());
-                ProductManageActivity.actionStart(shopMainActivity,4,bundle);
+                ProductManageActivity.actionStart(shopMainActivity,ProductManageActivity.FRAGMENT_EXCHANGE,bundle);
             }
 
             @Override
             public void OnClickExchangeProduct(OrderItemBean orderItemBean) {
-                ProductManageActivity.actionStart(shopMainActivity,0, orderItemBean.getProduct(),null);
+                ProductManageActivity.actionStart(shopMainActivity,ProductManageActivity.FRAGMENT_PRODUCTDETAIL, orderItemBean.getProduct(),null);
             }
         });
 
@@ -871,7 +872,7 @@ public class UserShopcartFragment extends BaseFragment {
         // Fragments switched by show and hide do not get onResume, so the reload is repeated here
         // each time the cart becomes visible.
         if (!hidden){
-            shopMainActivity.radioBtnVis(0,R.id.cartBtn);
+            shopMainActivity.radioBtnVis(View.VISIBLE,R.id.cartBtn);
             updateShopCart();
         }
     }
