@@ -65,6 +65,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnBannerListener;
@@ -708,7 +709,7 @@ public class HomeTabLayoutFragment extends BaseFragment {
         }
 
 
-        home_lunbobanner.setIndicatorGravity(1);//指示器显示的位置
+        home_lunbobanner.setIndicatorGravity(IndicatorConfig.Direction.CENTER);//指示器显示的位置
         home_lunbobanner.setIndicator(new CircleIndicator(getContext()));//添加图片指示器
         // The banner advances every 3500 ms.
         home_lunbobanner.setLoopTime(3500);//设置轮播图滚动时间间隔
