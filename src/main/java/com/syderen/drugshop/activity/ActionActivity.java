@@ -169,7 +169,7 @@ public class ActionActivity extends BaseActivity {
         ItemTowwayLayoutAdapter adapter = new ItemTowwayLayoutAdapter(mContext, activityDiscountList);
         adapter.setProductClickListener(new ItemTowwayLayoutAdapter.onProductClickListener() {
             @Override
-            public void onProductItemClick(ProductInfoBean productInfoBean, int color) {
+            public void onProductItemClick(ProductInfoBean productInfoBean, int position) {
                 ProductManageActivity.actionStart(ActionActivity.this,ProductManageActivity.FRAGMENT_PRODUCTDETAIL, productInfoBean, null);
             }
         });
@@ -190,14 +190,14 @@ public class ActionActivity extends BaseActivity {
         adapter.setManjianProductClickListener(new ItemActionGridViewAdapter.onManjianProductClickListener() {
             @Override
             public void onAddCartListener(ProductInfoBean infoBean, int position) {
-                int vis = infoBean.getVisStock(mContext);
+                int visStock = infoBean.getVisStock(mContext);
                 // The off-shelf check (state 0) comes before the stock check, so an off-shelf item
                 // always shows the off-shelf message.
                 if (infoBean.getState() == 0) {
                     Toast.makeText(mContext, "商品已下架，去看看其他商品吧！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (vis <= 0) {
+                if (visStock <= 0) {
                     Toast.makeText(mContext, "商品库存不足啦，去看看其他商品吧！", Toast.LENGTH_SHORT).show();
                     return;
                 }

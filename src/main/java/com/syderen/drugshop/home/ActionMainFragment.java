@@ -141,16 +141,15 @@ public class ActionMainFragment extends BaseFragment {
     }
 
     private void initTejiaRv() {
-        // Vertical despite the variable name. Vertical scrolling is disabled so the outer
-        // ScrollView scrolls the whole page.
-        LinearLayoutManager horizontalManager = new LinearLayoutManager(mContext) {
+        // Vertical scrolling is disabled so the outer ScrollView scrolls the whole page.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        horizontalManager.setOrientation(RecyclerView.VERTICAL);
-        mainActionTejiaRv.setLayoutManager(horizontalManager);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        mainActionTejiaRv.setLayoutManager(linearLayoutManager);
         ItemTowwayLayoutAdapter adapter = new ItemTowwayLayoutAdapter(mContext, activityDiscountList);
         adapter.setProductClickListener(new ItemTowwayLayoutAdapter.onProductClickListener() {
             @Override
@@ -162,14 +161,14 @@ public class ActionMainFragment extends BaseFragment {
     }
 
     private void initManjianRv() {
-        LinearLayoutManager horizontalManager = new LinearLayoutManager(mContext) {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        horizontalManager.setOrientation(RecyclerView.VERTICAL);
-        mainActionManjianRv.setLayoutManager(horizontalManager);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        mainActionManjianRv.setLayoutManager(linearLayoutManager);
         ItemActionGridViewAdapter adapter = new ItemActionGridViewAdapter(mContext, activityFullreductionList);
         mainActionManjianRv.setAdapter(adapter);
         adapter.setManjianProductClickListener(new ItemActionGridViewAdapter.onManjianProductClickListener() {

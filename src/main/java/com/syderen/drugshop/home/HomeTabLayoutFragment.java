@@ -253,11 +253,11 @@ public class HomeTabLayoutFragment extends BaseFragment {
                     // The banner height is 2.2/5 of its width, so a width of 1000px gives 440px.
                     // This runs in post() so the view has been laid out and getWidth() is no
                     // longer 0.
-                    int width2 =  (int)(home_lunbobanner.getWidth() * 2.2f / 5);
+                    int height =  (int)(home_lunbobanner.getWidth() * 2.2f / 5);
 
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(home_lunbobanner.getWidth(), width2);
-                    params2.setMargins(1, 1, 1, 1);
-                    home_lunbobanner.setLayoutParams(params2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(home_lunbobanner.getWidth(), height);
+                    params.setMargins(1, 1, 1, 1);
+                    home_lunbobanner.setLayoutParams(params);
 
                 }
 
