@@ -293,9 +293,9 @@ public class HomeTabLayoutFragment extends BaseFragment {
         spinnerData2.setSpinnerType("药品属性");
         spinnerDataList.add(spinnerData2);
 
-        SpinnerData spinnerData4 = new SpinnerData();
-        spinnerData4.setSpinnerType("产地/厂家");
-        spinnerDataList.add(spinnerData4);
+        SpinnerData spinnerData3 = new SpinnerData();
+        spinnerData3.setSpinnerType("产地/厂家");
+        spinnerDataList.add(spinnerData3);
 
         ItemSpinnerAdapter itemSpinnerAdapter = new ItemSpinnerAdapter(mContext, spinnerDataList);
         jijianSearchRv.setAdapter(itemSpinnerAdapter);
@@ -527,7 +527,7 @@ public class HomeTabLayoutFragment extends BaseFragment {
 
     private void updateChannelType(List<CategoryBean> listinfo){
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        GridView gv1;
+        GridView gridView;
         //初始化数据
 
         currentPage = 0;
@@ -557,13 +557,13 @@ public class HomeTabLayoutFragment extends BaseFragment {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(mContext, height));
             categoryViewPager.setLayoutParams(layoutParams);
 
-            gv1 = (GridView) inflater.inflate(R.layout.gridviewlayout,categoryViewPager,false);
+            gridView = (GridView) inflater.inflate(R.layout.gridviewlayout,categoryViewPager,false);
             // Each page's adapter gets the full list plus its page index and page size, and works
             // out its own slice from them.
             HomeCategoryAdapter homeCategoryAdapter = new HomeCategoryAdapter(mainActivity,listinfo,i,mPageSize);
 
-            gv1.setAdapter(homeCategoryAdapter);
-            gv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            gridView.setAdapter(homeCategoryAdapter);
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The GridView position is page-local, so currentPage turns it into an index
@@ -578,7 +578,7 @@ public class HomeTabLayoutFragment extends BaseFragment {
 
                 }
             });
-            viewPagerList.add(gv1);//将GridView添加到ViewPager中
+            viewPagerList.add(gridView);//将GridView添加到ViewPager中
         }
 
         //初始化指引图片
@@ -1151,27 +1151,27 @@ public class HomeTabLayoutFragment extends BaseFragment {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         //1、获取存在的fragment
-        BaseFragment newFragment2 = (BaseFragment) fm.findFragmentByTag(fragmentClass.getName());
+        BaseFragment fragment = (BaseFragment) fm.findFragmentByTag(fragmentClass.getName());
         //2、如果不存在
-        if (newFragment2 == null) {
-            newFragment2 = (BaseFragment) FragmentFactory.getFragmentFactory().getFragment(fragmentClass,false);
+        if (fragment == null) {
+            fragment = (BaseFragment) FragmentFactory.getFragmentFactory().getFragment(fragmentClass,false);
             if (bundle != null) {
-                newFragment2.setArguments(bundle);
+                fragment.setArguments(bundle);
             }
-            transaction.add(R.id.hometabFL, newFragment2, fragmentClass.getName());
+            transaction.add(R.id.hometabFL, fragment, fragmentClass.getName());
         } else {
             //3、如果存在，直接显示
-            transaction.show(newFragment2);
+            transaction.show(fragment);
         }
 
 
 
         //4、隐藏其他fragment
-        if (!historyList.contains(newFragment2)) {
-            historyList.add(newFragment2);
+        if (!historyList.contains(fragment)) {
+            historyList.add(fragment);
         }
         for (BaseFragment baseFragment : historyList) {
-            if (baseFragment != newFragment2) {
+            if (baseFragment != fragment) {
                 transaction.hide(baseFragment);
                 baseFragment.setFragmentHidden(true);
             }
