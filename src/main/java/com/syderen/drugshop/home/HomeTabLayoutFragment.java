@@ -70,7 +70,6 @@ import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnBannerListener;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -532,11 +531,9 @@ public class HomeTabLayoutFragment extends BaseFragment {
 
         currentPage = 0;
 
-        double temp1 = listinfo.size() * 1.0 / mPageSize;
-
         // Pages are rounded up: 23 categories at 10 per page give ceil(2.3) = 3 pages. An empty
         // list gives 0 pages, no dots and no grid.
-        totalPage = (int)Math.ceil(temp1);//计算我们应该显示多少页
+        totalPage = (int)Math.ceil(listinfo.size() * 1.0 / mPageSize);//计算我们应该显示多少页
 
         //判断应该显示几页
         if (totalPage >= 2){
@@ -573,7 +570,7 @@ public class HomeTabLayoutFragment extends BaseFragment {
                     Logger.i("position的值为："+position+"-->pos的值为："+pos);
 
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("category",(Serializable) listinfo.get(pos));
+                    bundle.putSerializable("category",listinfo.get(pos));
                     ProductManageActivity.actionStart(mainActivity,ProductManageActivity.FRAGMENT_PRODUCTLIST,bundle);
 
                 }
@@ -586,8 +583,7 @@ public class HomeTabLayoutFragment extends BaseFragment {
         pointsLy.removeAllViews();
         for (int i=0;i<ivPoints.length;i++){
             ImageView imageView = new ImageView(mContext);
-            ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(6, 6);
-            imageView.setLayoutParams(layoutParams1);//设置ImageView的大小
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(6, 6));//设置ImageView的大小
 
             if (i == 0){ //默认进入时候，选中第一个图标
                 //设置图片是选中还是被选中的样式
@@ -1183,8 +1179,7 @@ public class HomeTabLayoutFragment extends BaseFragment {
 
     public Fragment   getNowFragment(){
         FragmentManager fm = getChildFragmentManager();
-        Fragment fragment = fm.findFragmentById(R.id.hometabFL);
-        return fragment;
+        return fm.findFragmentById(R.id.hometabFL);
     }
 
     public void removeNowFragment() {
