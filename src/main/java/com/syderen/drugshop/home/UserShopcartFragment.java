@@ -366,7 +366,6 @@ public class UserShopcartFragment extends BaseFragment {
         shopcartStoreViewAdapter.setItemShopcartStoreClickListener(new ItemShopCartStoreAdapter.ItemShopcartStoreClickListener() {
             @Override
             public void OnClickStoreListener(TbAdminBean tbAdminBean) {
-                ProductInfoBean productInfoBean = new ProductInfoBean();
             }
 
             /**
