@@ -88,8 +88,8 @@ public class ItemTowwayLayoutAdapter extends BaseRecyclerViewAdapter<ActivityDis
                 productRv2.setVisibility(View.GONE);
             }else{
 
-                List<ProductInfoBean> recommendList1 = new ArrayList<>();
-                List<ProductInfoBean> recommendList2 = new ArrayList<>();
+                List<ProductInfoBean> listProducts = new ArrayList<>();
+                List<ProductInfoBean> gridProducts = new ArrayList<>();
 
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext){
                     @Override
@@ -101,9 +101,9 @@ public class ItemTowwayLayoutAdapter extends BaseRecyclerViewAdapter<ActivityDis
                 productRv1.setLayoutManager(linearLayoutManager);
                 // The adapters start with empty lists. The loop below fills them, and both
                 // adapters are notified afterwards.
-                ItemTejiaHorAdapter adapter2 = new ItemTejiaHorAdapter(mContext,recommendList1);
-                productRv1.setAdapter(adapter2);
-                adapter2.setRecycleViewCliclListener(new onRecycleViewCliclListener() {
+                ItemTejiaHorAdapter listAdapter = new ItemTejiaHorAdapter(mContext,listProducts);
+                productRv1.setAdapter(listAdapter);
+                listAdapter.setRecycleViewCliclListener(new onRecycleViewCliclListener() {
                     @Override
                     public void onItemViewClick(Object o, int position) {
                         if (productClickListener!=null){
@@ -112,16 +112,16 @@ public class ItemTowwayLayoutAdapter extends BaseRecyclerViewAdapter<ActivityDis
                     }
                 });
 
-                GridLayoutManager goodGover = new GridLayoutManager(mContext,3){
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext,3){
                     @Override
                     public boolean canScrollVertically() {
                         return false;
                     }
                 };
-                productRv2.setLayoutManager(goodGover);
+                productRv2.setLayoutManager(gridLayoutManager);
 
-                ItemActionMiaoshaAdapter adapter3 = new ItemActionMiaoshaAdapter(mContext,recommendList2);
-                adapter3.setRecycleViewCliclListener(new onRecycleViewCliclListener() {
+                ItemActionMiaoshaAdapter gridAdapter = new ItemActionMiaoshaAdapter(mContext,gridProducts);
+                gridAdapter.setRecycleViewCliclListener(new onRecycleViewCliclListener() {
                     @Override
                     public void onItemViewClick(Object o, int position) {
                         if (productClickListener!=null){
@@ -134,19 +134,19 @@ public class ItemTowwayLayoutAdapter extends BaseRecyclerViewAdapter<ActivityDis
                     productRv2.addItemDecoration(new SpaceItemDecoration(mContext, 5, 3));
                 }
 
-                productRv2.setAdapter(adapter3);
+                productRv2.setAdapter(gridAdapter);
 
                 // first five products go to the vertical list, the rest to the grid
                 for (int i=0;i<list.size();i++){
                     if (i<5){
-                        recommendList1.add(list.get(i));
+                        listProducts.add(list.get(i));
                     }else{
-                        recommendList2.add(list.get(i));
+                        gridProducts.add(list.get(i));
                     }
                 }
 
-                adapter2.notifyDataSetChanged();
-                adapter3.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
 
                 productRv1.setVisibility(View.VISIBLE);
                 productRv2.setVisibility(View.VISIBLE);
@@ -154,16 +154,16 @@ public class ItemTowwayLayoutAdapter extends BaseRecyclerViewAdapter<ActivityDis
         }else{
             // Rows after the first reuse productRv1 as a 3-column grid, and productRv2 stays
             // hidden.
-            GridLayoutManager goodGover222 = new GridLayoutManager(mContext,3){
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext,3){
                 @Override
                 public boolean canScrollVertically() {
                     return false;
                 }
             };
-            productRv1.setLayoutManager(goodGover222);
+            productRv1.setLayoutManager(gridLayoutManager);
 
-            ItemActionMiaoshaAdapter adapter3 = new ItemActionMiaoshaAdapter(mContext,list);
-            adapter3.setRecycleViewCliclListener(new onRecycleViewCliclListener() {
+            ItemActionMiaoshaAdapter gridAdapter = new ItemActionMiaoshaAdapter(mContext,list);
+            gridAdapter.setRecycleViewCliclListener(new onRecycleViewCliclListener() {
                 @Override
                 public void onItemViewClick(Object o, int position) {
                     if (productClickListener!=null){
@@ -175,8 +175,8 @@ public class ItemTowwayLayoutAdapter extends BaseRecyclerViewAdapter<ActivityDis
             if (productRv1.getItemDecorationCount()==0) {
                 productRv1.addItemDecoration(new SpaceItemDecoration(mContext, 5, 3));
             }
-            productRv1.setAdapter(adapter3);
-            adapter3.notifyDataSetChanged();
+            productRv1.setAdapter(gridAdapter);
+            gridAdapter.notifyDataSetChanged();
 
             productRv1.setVisibility(View.VISIBLE);
             productRv2.setVisibility(View.GONE);
