@@ -83,8 +83,7 @@ public class ItemExchangeProductAdapter extends BaseRecyclerViewAdapter<OrderIte
                 // state.
                 boolean checked= ((CheckBox)v).isChecked();
                 if (exchangeProductClickListener!=null){
-                    // The position is the one captured at bind time. The interface names it
-                    // "number", but it is the adapter position.
+                    // The position is the one captured at bind time.
                     exchangeProductClickListener.OnCheckListener(data,checked,position);
                 }
             }
@@ -166,14 +165,14 @@ public class ItemExchangeProductAdapter extends BaseRecyclerViewAdapter<OrderIte
      */
     public interface ItemExchangeProductClickListener{
         /**选择是否购买*/
-        void OnCheckListener(OrderItemBean data,boolean isChecked,int number);
+        void OnCheckListener(OrderItemBean data,boolean isChecked,int position);
         /**添加购买数量*/
-        void OnAddProductNum(OrderItemBean data,int number);
+        void OnAddProductNum(OrderItemBean data,int position);
         /**减少购买数量*/
-        void OnDecreaseProductNum(OrderItemBean data,int number);
+        void OnDecreaseProductNum(OrderItemBean data,int position);
         /**直接修改商品数量*/
-        void OnModifyProductNum(OrderItemBean data,int newNum,int number);
+        void OnModifyProductNum(OrderItemBean data,int newNum,int position);
         /**点击商品详情*/
-        void OnClickItemViewListener(OrderItemBean data,int number);
+        void OnClickItemViewListener(OrderItemBean data,int position);
     }
 }

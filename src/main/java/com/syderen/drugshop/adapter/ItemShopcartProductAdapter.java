@@ -238,14 +238,14 @@ public class ItemShopcartProductAdapter extends BaseRecyclerViewAdapter<OrderIte
     }
 
     /**
-     * All positions, including switchpos, are indexes into this adapter's list only.
+     * All positions are indexes into this adapter's list only.
      */
     public interface ItemShopcartProductClickListener{
         void OnClickItemViewListener(int position);
         void OnCheckListener(boolean isChecked,int position); //商品选项框选中监听
-        void OnAddProductNum(int switchpos);
-        void OnDecreaseProductNum(int switchpos);
-        void OnModifyProductNum(int number,int switchpos);
+        void OnAddProductNum(int position);
+        void OnDecreaseProductNum(int position);
+        void OnModifyProductNum(int number,int position);
         void onClickToExchange(OrderItemBean orderItemBean,int position);
         void OnClickExchangeProduct(OrderItemBean orderItemBean);
     }
