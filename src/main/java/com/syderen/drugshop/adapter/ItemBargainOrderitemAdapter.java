@@ -94,13 +94,13 @@ public class ItemBargainOrderitemAdapter extends BaseRecyclerViewAdapter<OrderIt
                     // Empty text counts as 0 and is stored and reported. Text that Float.valueOf
                     // rejects, such as ".", throws and is caught, leaving the bean and listener
                     // untouched. "12.5" stores 12.5.
-                    float aFloat = 0;
+                    float price = 0;
                     if (!TextUtils.isEmpty(bargainPriceStr)) {
-                        aFloat = Float.valueOf(bargainPriceStr);
+                        price = Float.valueOf(bargainPriceStr);
                     }
-                    data.setBargainPrice(aFloat);
+                    data.setBargainPrice(price);
                     if (orderItemListener != null) {
-                        orderItemListener.orderItemBargainPriceChange(data, aFloat);
+                        orderItemListener.orderItemBargainPriceChange(data, price);
                     }
                 }catch (Exception e){
                 }

@@ -102,11 +102,11 @@ public class ItemOrderAdapter extends BaseRecyclerViewAdapter<UserOrderInfoBean>
                 long now_date_time = new Date().getTime();
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
                 //距离自动取消剩余的毫秒数
-                final long temp = wait_date_time + cancelTime - now_date_time;
+                final long millisLeft = wait_date_time + cancelTime - now_date_time;
                 // When the deadline has already passed, orderCancel fires at once during binding,
                 // and again each time this row is bound.
-                if (temp > 0) {
-                    CountDownTimerView timerView = new CountDownTimerView(temp, 1000, sdf, waitTimeTv);
+                if (millisLeft > 0) {
+                    CountDownTimerView timerView = new CountDownTimerView(millisLeft, 1000, sdf, waitTimeTv);
                     timerView.setCountDownTimerListener(new CountDownTimerView.countDownTimerListener() {
                         @Override
                         public void timeFinish() {
@@ -184,9 +184,9 @@ public class ItemOrderAdapter extends BaseRecyclerViewAdapter<UserOrderInfoBean>
                 long now_date_time = new Date().getTime();
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
                 //距离自动取消剩余的毫秒数
-                final long temp = wait_date_time + cancelTime - now_date_time;
-                if (temp > 0) {
-                    CountDownTimerView timerView = new CountDownTimerView(temp, 1000, sdf, waitTimeTv);
+                final long millisLeft = wait_date_time + cancelTime - now_date_time;
+                if (millisLeft > 0) {
+                    CountDownTimerView timerView = new CountDownTimerView(millisLeft, 1000, sdf, waitTimeTv);
                     timerView.setCountDownTimerListener(new CountDownTimerView.countDownTimerListener() {
                         @Override
                         public void timeFinish() {

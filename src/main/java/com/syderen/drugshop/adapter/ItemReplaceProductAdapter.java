@@ -46,7 +46,7 @@ public class ItemReplaceProductAdapter extends BaseRecyclerViewAdapter<ProductIn
 
     @Override
     public void convert(BaseRecyclerViewHolder holder, ProductInfoBean productInfoBean, int positon) {
-        ImageView productImgTv=(ImageView)holder.getView(R.id.itembrowse_productImg);
+        ImageView productImg=(ImageView)holder.getView(R.id.itembrowse_productImg);
         ImageView productNostockImg=(ImageView)holder.getView(R.id.itembrowse_productNoStock);
         // Reset on every bind so a recycled holder does not keep a previous product's no-stock
         // mark.
@@ -60,7 +60,7 @@ public class ItemReplaceProductAdapter extends BaseRecyclerViewAdapter<ProductIn
         TextView activityTitleTv=(TextView)holder.getView(R.id.itembrowse_activityTitle);
         activityTitleTv.setVisibility(View.GONE);
         ImageView addCart=(ImageView)holder.getView(R.id.itembrowse_Addcart);
-        ProductInfoBean.glideProductImage(mContext,productInfoBean.getFirstProductImageName(),productImgTv);
+        ProductInfoBean.glideProductImage(mContext,productInfoBean.getFirstProductImageName(),productImg);
         // The no-stock mark shows when visible stock is zero or negative.
         if(productInfoBean.getVisStock(mContext)<=0){
             productNostockImg.setVisibility(View.VISIBLE);

@@ -75,11 +75,11 @@ public class ItemStoreConfirmOrderAdapter extends BaseRecyclerViewAdapter<TbAdmi
 
         storeName.setText(storeBean.getFullname());
 
-        List<OrderItemBean> oititms = storeBean.getOrderItemList();
+        List<OrderItemBean> orderItems = storeBean.getOrderItemList();
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
-        ItemConfirmProductAdapter adapter = new ItemConfirmProductAdapter(mContext,oititms);
+        ItemConfirmProductAdapter adapter = new ItemConfirmProductAdapter(mContext,orderItems);
         // The product row layout for this screen comes from an integer resource.
         int showType = mContext.getResources().getInteger(R.integer.orderListShowType);
         adapter.setShowType(showType);
@@ -137,8 +137,8 @@ public class ItemStoreConfirmOrderAdapter extends BaseRecyclerViewAdapter<TbAdmi
         // This counts units, not lines. Items with numbers 2 and 3 give "共5件", and an empty list
         // gives "共0件".
         int proNum = 0;
-        for (OrderItemBean oitm:oititms){
-            proNum += oitm.getNumber();
+        for (OrderItemBean orderItem:orderItems){
+            proNum += orderItem.getNumber();
         }
         productNum.setText("共"+proNum+"件");
         // Shows the total stored on the store bean. It is not recomputed from the items.
