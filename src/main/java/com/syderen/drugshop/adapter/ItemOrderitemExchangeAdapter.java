@@ -65,8 +65,7 @@ public class ItemOrderitemExchangeAdapter extends BaseRecyclerViewAdapter<OrderI
         ProductInfoBean.glideProductImage(mContext, productInfoBean.getFirstProductImageName(), productPic);
         productNameTv.setText(productInfoBean.getSyntheticalName(mContext));
         // Exchange rows show the promotion price, while parent item rows show the original price.
-        float promoteprice = data.getPromoteprice();
-        productPriceTv.setPriceText(promoteprice);
+        productPriceTv.setPriceText(data.getPromoteprice());
         productNumTv.setText("x" + data.getNumber());
 
     }
@@ -79,8 +78,7 @@ public class ItemOrderitemExchangeAdapter extends BaseRecyclerViewAdapter<OrderI
         ProductInfoBean productInfoBean = data.getProduct();
         productNameTv.setText(productInfoBean.getSyntheticalName(mContext));
         productNumberTv.setText("x" + data.getNumber());
-        float promoteprice = data.getPromoteprice();
-        productPriceTv.setPriceText(promoteprice);
+        productPriceTv.setPriceText(data.getPromoteprice());
     }
 
     @Override

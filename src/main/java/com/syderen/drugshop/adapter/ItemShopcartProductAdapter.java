@@ -100,8 +100,7 @@ public class ItemShopcartProductAdapter extends BaseRecyclerViewAdapter<OrderIte
         }
 
 
-        float dailypro = orderItem.getPromoteprice();
-        proPrice.setPriceText(dailypro);
+        proPrice.setPriceText(orderItem.getPromoteprice());
         itemCheck.setVisibility(View.VISIBLE);
         // Concatenating with "" makes a String, because setText(int) would look up a resource id.
         proNum.setText(""+orderItem.getNumber());

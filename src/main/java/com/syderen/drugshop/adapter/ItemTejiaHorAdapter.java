@@ -45,11 +45,9 @@ public class ItemTejiaHorAdapter extends BaseRecyclerViewAdapter<ProductInfoBean
         PriceTextView mOriPrice = (PriceTextView) holder.getView(R.id.itemTejiaHor_OriPrice);
         PriceTextView mPPrice = (PriceTextView) holder.getView(R.id.itemTejiaHor_PPrice);
 
-        String img = productInfoBean.getFirstProductImageName();
-        ProductInfoBean.glideProductImage(mContext,img,mPImg);
+        ProductInfoBean.glideProductImage(mContext,productInfoBean.getFirstProductImageName(),mPImg);
 
-        String name = productInfoBean.getSyntheticalName(mContext);
-        mPName.setText(name);
+        mPName.setText(productInfoBean.getSyntheticalName(mContext));
 
         int sale = productInfoBean.getSale();
         if (sale>5){
@@ -57,12 +55,10 @@ public class ItemTejiaHorAdapter extends BaseRecyclerViewAdapter<ProductInfoBean
             mSalesDes.setText("已售"+sale+"件");
         }
 
-        float orprice = productInfoBean.getOriginalprice();
-        mOriPrice.setPriceText(orprice);
+        mOriPrice.setPriceText(productInfoBean.getOriginalprice());
         // The strike-through marks this as the pre-discount price shown beside the discount price.
         mOriPrice.getPaint().setFlags(mOriPrice.getPaintFlags() | Paint. STRIKE_THRU_TEXT_FLAG );
 
-        float disprice = productInfoBean.getDiscountPrice();
-        mPPrice.setPriceText(disprice);
+        mPPrice.setPriceText(productInfoBean.getDiscountPrice());
     }
 }
