@@ -402,26 +402,26 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
                     Toast.makeText(mContext, "您还未登录，请先去登录", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                final EditText inputServer = new EditText(mContext);
-                inputServer.setBackground(mContext.getDrawable(R.drawable.frame_rectangle_gray));
-                inputServer.setFocusable(true);
-                inputServer.setGravity(Gravity.CENTER);
-                inputServer.setText(cartnumberEt.getText());
+                final EditText numberInput = new EditText(mContext);
+                numberInput.setBackground(mContext.getDrawable(R.drawable.frame_rectangle_gray));
+                numberInput.setFocusable(true);
+                numberInput.setGravity(Gravity.CENTER);
+                numberInput.setText(cartnumberEt.getText());
                 // Whole numbers only when salePriceType is 1; otherwise a decimal point is
                 // allowed. This matches the two parse paths in the positive button.
                 if (getApp().getSalePriceType() == 1)
-                    inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 else {
-                    inputServer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    numberInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 }
-                inputServer.setSelectAllOnFocus(true);
+                numberInput.setSelectAllOnFocus(true);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setTitle("请输入数量").setView(inputServer).setNegativeButton("取消",
+                builder.setTitle("请输入数量").setView(numberInput).setNegativeButton("取消",
                         null);
                 float minBuyNumber = data.getMinnumber();
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String nString = inputServer.getText().toString();
+                        String nString = numberInput.getText().toString();
                         if (TextUtils.isEmpty(nString)) {
                             MyToast.show("请输入数量");
                             return;
@@ -469,10 +469,10 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
                 // reading them earlier gives null and the cast or setMargins fails. The margins
                 // are raw pixels, not dp.
                 builder.show();
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) inputServer.getLayoutParams();
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) numberInput.getLayoutParams();
                 lp.setMargins(50, 40, 50, 20);
-                inputServer.setLayoutParams(lp);
-                inputServer.setSelection(inputServer.getText().length());
+                numberInput.setLayoutParams(lp);
+                numberInput.setSelection(numberInput.getText().length());
             }
         });
 
@@ -834,24 +834,24 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
                     Toast.makeText(mContext, "您还未登录，请先去登录", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                final EditText inputServer = new EditText(mContext);
-                inputServer.setBackground(mContext.getDrawable(R.drawable.frame_rectangle_gray));
-                inputServer.setFocusable(true);
-                inputServer.setGravity(Gravity.CENTER);
-                inputServer.setText(cartnumberEt.getText());
+                final EditText numberInput = new EditText(mContext);
+                numberInput.setBackground(mContext.getDrawable(R.drawable.frame_rectangle_gray));
+                numberInput.setFocusable(true);
+                numberInput.setGravity(Gravity.CENTER);
+                numberInput.setText(cartnumberEt.getText());
                 if (getApp().getSalePriceType() == 1)
-                    inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 else {
-                    inputServer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    numberInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 }
-                inputServer.setSelectAllOnFocus(true);
+                numberInput.setSelectAllOnFocus(true);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setTitle("请输入数量").setView(inputServer).setNegativeButton("取消",
+                builder.setTitle("请输入数量").setView(numberInput).setNegativeButton("取消",
                         null);
                 float minBuyNumber = data.getMinnumber();
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String nString = inputServer.getText().toString();
+                        String nString = numberInput.getText().toString();
                         if (TextUtils.isEmpty(nString)) {
                             MyToast.show("请输入数量");
                             return;
@@ -891,10 +891,10 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
                 // Must stay after builder.show(); the input only has FrameLayout params once the
                 // dialog has attached it. The margins are pixels.
                 builder.show();
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) inputServer.getLayoutParams();
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) numberInput.getLayoutParams();
                 lp.setMargins(50, 40, 50, 20);
-                inputServer.setLayoutParams(lp);
-                inputServer.setSelection(inputServer.getText().length());
+                numberInput.setLayoutParams(lp);
+                numberInput.setSelection(numberInput.getText().length());
             }
         });
 

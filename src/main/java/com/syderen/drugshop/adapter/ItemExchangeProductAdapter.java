@@ -109,19 +109,19 @@ public class ItemExchangeProductAdapter extends BaseRecyclerViewAdapter<OrderIte
         numberET.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText inputServer = new EditText(mContext);
-                inputServer.setFocusable(true);
+                final EditText numberInput = new EditText(mContext);
+                numberInput.setFocusable(true);
                 // The dialog starts from the bean's current count, not from the field's text.
-                inputServer.setText(data.getNumber()+"");
+                numberInput.setText(data.getNumber()+"");
                 // Number input without the signed flag keeps out minus signs. Empty text or too
                 // many digits can still reach parseInt.
-                inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+                numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setTitle("修改购买数量").setView(inputServer)
+                builder.setTitle("修改购买数量").setView(numberInput)
                         .setNegativeButton("取消", null);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String sNum=inputServer.getText().toString();
+                        String sNum=numberInput.getText().toString();
                         int num;
                         try {
                             num= Integer.parseInt(sNum);

@@ -198,12 +198,12 @@ public class ItemShopcartProductAdapter extends BaseRecyclerViewAdapter<OrderIte
             @Override
             public void onClick(View v) {
                 // The dialog starts with the current quantity and uses a numeric keyboard.
-                final EditText inputServer = new EditText(mContext);
-                inputServer.setFocusable(true);
-                inputServer.setText(""+orderItem.getNumber());
-                inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+                final EditText numberInput = new EditText(mContext);
+                numberInput.setFocusable(true);
+                numberInput.setText(""+orderItem.getNumber());
+                numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setTitle("修改购买数量").setView(inputServer).setNegativeButton("取消", null);
+                builder.setTitle("修改购买数量").setView(numberInput).setNegativeButton("取消", null);
                 builder.setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int which) {
@@ -212,7 +212,7 @@ public class ItemShopcartProductAdapter extends BaseRecyclerViewAdapter<OrderIte
                                     // Empty text, or digits too large for an int such as
                                     // "99999999999", throw here and become 0. The check below then
                                     // rejects them.
-                                    number = Integer.parseInt(inputServer.getText().toString());
+                                    number = Integer.parseInt(numberInput.getText().toString());
                                 } catch (NumberFormatException e) {
                                     // 空或无效输入按非法数量处理
                                     number = 0;

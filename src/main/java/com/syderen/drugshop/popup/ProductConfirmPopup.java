@@ -175,19 +175,19 @@ public class ProductConfirmPopup extends PopupWindow {
         productbuy_num.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText inputServer = new EditText(mContext);
-                inputServer.setFocusable(true);
-                inputServer.setText(productNum+"");
-                inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+                final EditText numberInput = new EditText(mContext);
+                numberInput.setFocusable(true);
+                numberInput.setText(productNum+"");
+                numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
                 builder.setTitle("修改购买数量");
-                builder.setView(inputServer);
+                builder.setView(numberInput);
                 builder.setNegativeButton("取消",null);
                 builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String num=inputServer.getText().toString();
+                        String num=numberInput.getText().toString();
                         if(TextUtils.isEmpty(num)){
                             Toast.makeText(mContext,"请输入有效的数字",Toast.LENGTH_SHORT).show();
                             return;
