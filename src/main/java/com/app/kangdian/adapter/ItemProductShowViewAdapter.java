@@ -825,7 +825,6 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
         if (getApp().getAppConfigMapList().containsKey("limitStock"))
             limitStock = Boolean.parseBoolean(
                     getApp().getAppConfigMapList().get("limitStock"));
-        boolean finalLimitStock = limitStock;
         cartnumberEt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1018,7 +1017,7 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
         // Same rule as the grid row: stock needs a set user and the hide-stock option off. The
         // unit is appended only when iscompany holds.
         if (!getApp().isHideStock() && user != null) {
-            float showStock = data.showStock(getApp().getBasicCompanyID(), checkStock, finalLimitStock,
+            float showStock = data.showStock(getApp().getBasicCompanyID(), checkStock, limitStock,
                     user.getUseStockRegion(), getApp().getSalePriceType());
             line_productStockNum.setText("库存剩余" + showStock + (iscompany ? data.getCompany() : ""));
             line_productStockNum.setVisibility(View.VISIBLE);
