@@ -159,7 +159,7 @@ public class ProductConfirmPopup extends PopupWindow {
 
         // Dims the activity to 30%. Only the overridden dismiss() restores it, so the popup must
         // always be closed through dismiss().
-        CommonUtil.bgAlpha(mContext,0.3f);;
+        CommonUtil.bgAlpha(mContext,0.3f);
     }
 
     private void initListener(){
