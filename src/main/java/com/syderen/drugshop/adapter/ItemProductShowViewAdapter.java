@@ -65,13 +65,13 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
         // The arrow needs both the resource flag and a positive cost price. With cost 12.5 and
         // price 10 it points down; with cost 8 and price 10 it points up.
         boolean showPriceArrow=mContext.getResources().getBoolean(R.bool.showPriceArrow);
-        float oriprice=productInfo.getCostprice();
-        if(oriprice>0&& showPriceArrow){
-            if(oriprice==price){
+        float costPrice=productInfo.getCostprice();
+        if(costPrice>0&& showPriceArrow){
+            if(costPrice==price){
                 //这种情况应该不存在，特例做成和折扣价一样，则原价不显示
                 oriPrice.setVisibility(View.GONE);
                 priceIcon.setVisibility(View.GONE);
-            }else if(oriprice>price){
+            }else if(costPrice>price){
                 priceIcon.setImageResource(R.drawable.pricedown);
                 priceIcon.setVisibility(View.VISIBLE);
             }else {
@@ -159,19 +159,19 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
         categoryTv.setText(productInfo.getCategory());
         boolean showPriceArrow=mContext.getResources().getBoolean(R.bool.showPriceArrow);
         float price=productInfo.getDiscountPrice();
-        float oriprice=productInfo.getCostprice();
+        float costPrice=productInfo.getCostprice();
 
         // The cost price is shown struck through only when it is positive and the resource flag is
         // on. Otherwise it and the arrow are hidden.
-        if(oriprice>0&& showPriceArrow){
-            oriPriceTv.setPriceText(oriprice);
+        if(costPrice>0&& showPriceArrow){
+            oriPriceTv.setPriceText(costPrice);
             oriPriceTv.getPaint().setFlags(oriPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             oriPriceTv.setVisibility(View.VISIBLE);
-            if(oriprice==price){
+            if(costPrice==price){
                 //这种情况应该不存在，特例做成和折扣价一样，则原价不显示
                 oriPriceTv.setVisibility(View.GONE);
                 priceIcon.setVisibility(View.GONE);
-            }else if(oriprice>price){
+            }else if(costPrice>price){
 
                 priceIcon.setImageResource(R.drawable.pricedown);
                 priceIcon.setVisibility(View.VISIBLE);
