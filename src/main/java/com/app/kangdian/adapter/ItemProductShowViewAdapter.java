@@ -402,26 +402,26 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
                     Toast.makeText(mContext, "您还未登录，请先去登录", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                final EditText inputServer = new EditText(mContext);
-                inputServer.setBackground(mContext.getDrawable(R.drawable.frame_rectangle_gray));
-                inputServer.setFocusable(true);
-                inputServer.setGravity(Gravity.CENTER);
-                inputServer.setText(cartnumberEt.getText());
+                final EditText numberInput = new EditText(mContext);
+                numberInput.setBackground(mContext.getDrawable(R.drawable.frame_rectangle_gray));
+                numberInput.setFocusable(true);
+                numberInput.setGravity(Gravity.CENTER);
+                numberInput.setText(cartnumberEt.getText());
                 // Whole numbers only when salePriceType is 1; otherwise a decimal point is
                 // allowed. This matches the two parse paths in the positive button.
                 if (getApp().getSalePriceType() == 1)
-                    inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 else {
-                    inputServer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    numberInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 }
-                inputServer.setSelectAllOnFocus(true);
+                numberInput.setSelectAllOnFocus(true);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setTitle("请输入数量").setView(inputServer).setNegativeButton("取消",
+                builder.setTitle("请输入数量").setView(numberInput).setNegativeButton("取消",
                         null);
                 float minBuyNumber = data.getMinnumber();
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String nString = inputServer.getText().toString();
+                        String nString = numberInput.getText().toString();
                         if (TextUtils.isEmpty(nString)) {
                             MyToast.show("请输入数量");
                             return;
@@ -469,10 +469,10 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
                 // reading them earlier gives null and the cast or setMargins fails. The margins
                 // are raw pixels, not dp.
                 builder.show();
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) inputServer.getLayoutParams();
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) numberInput.getLayoutParams();
                 lp.setMargins(50, 40, 50, 20);
-                inputServer.setLayoutParams(lp);
-                inputServer.setSelection(inputServer.getText().length());
+                numberInput.setLayoutParams(lp);
+                numberInput.setSelection(numberInput.getText().length());
             }
         });
 
@@ -825,7 +825,6 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
         if (getApp().getAppConfigMapList().containsKey("limitStock"))
             limitStock = Boolean.parseBoolean(
                     getApp().getAppConfigMapList().get("limitStock"));
-        boolean finalLimitStock = limitStock;
         cartnumberEt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -834,24 +833,24 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
                     Toast.makeText(mContext, "您还未登录，请先去登录", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                final EditText inputServer = new EditText(mContext);
-                inputServer.setBackground(mContext.getDrawable(R.drawable.frame_rectangle_gray));
-                inputServer.setFocusable(true);
-                inputServer.setGravity(Gravity.CENTER);
-                inputServer.setText(cartnumberEt.getText());
+                final EditText numberInput = new EditText(mContext);
+                numberInput.setBackground(mContext.getDrawable(R.drawable.frame_rectangle_gray));
+                numberInput.setFocusable(true);
+                numberInput.setGravity(Gravity.CENTER);
+                numberInput.setText(cartnumberEt.getText());
                 if (getApp().getSalePriceType() == 1)
-                    inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 else {
-                    inputServer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    numberInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 }
-                inputServer.setSelectAllOnFocus(true);
+                numberInput.setSelectAllOnFocus(true);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setTitle("请输入数量").setView(inputServer).setNegativeButton("取消",
+                builder.setTitle("请输入数量").setView(numberInput).setNegativeButton("取消",
                         null);
                 float minBuyNumber = data.getMinnumber();
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String nString = inputServer.getText().toString();
+                        String nString = numberInput.getText().toString();
                         if (TextUtils.isEmpty(nString)) {
                             MyToast.show("请输入数量");
                             return;
@@ -891,10 +890,10 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
                 // Must stay after builder.show(); the input only has FrameLayout params once the
                 // dialog has attached it. The margins are pixels.
                 builder.show();
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) inputServer.getLayoutParams();
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) numberInput.getLayoutParams();
                 lp.setMargins(50, 40, 50, 20);
-                inputServer.setLayoutParams(lp);
-                inputServer.setSelection(inputServer.getText().length());
+                numberInput.setLayoutParams(lp);
+                numberInput.setSelection(numberInput.getText().length());
             }
         });
 
@@ -1018,7 +1017,7 @@ public class ItemProductShowViewAdapter extends BaseRecyclerViewAdapter<ProductI
         // Same rule as the grid row: stock needs a set user and the hide-stock option off. The
         // unit is appended only when iscompany holds.
         if (!getApp().isHideStock() && user != null) {
-            float showStock = data.showStock(getApp().getBasicCompanyID(), checkStock, finalLimitStock,
+            float showStock = data.showStock(getApp().getBasicCompanyID(), checkStock, limitStock,
                     user.getUseStockRegion(), getApp().getSalePriceType());
             line_productStockNum.setText("库存剩余" + showStock + (iscompany ? data.getCompany() : ""));
             line_productStockNum.setVisibility(View.VISIBLE);

@@ -83,8 +83,7 @@ public class ItemExchangeProductAdapter extends BaseRecyclerViewAdapter<OrderIte
                 // state.
                 boolean checked= ((CheckBox)v).isChecked();
                 if (exchangeProductClickListener!=null){
-                    // The position is the one captured at bind time. The interface names it
-                    // "number", but it is the adapter position.
+                    // The position is the one captured at bind time.
                     exchangeProductClickListener.OnCheckListener(data,checked,position);
                 }
             }
@@ -110,19 +109,19 @@ public class ItemExchangeProductAdapter extends BaseRecyclerViewAdapter<OrderIte
         numberET.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText inputServer = new EditText(mContext);
-                inputServer.setFocusable(true);
+                final EditText numberInput = new EditText(mContext);
+                numberInput.setFocusable(true);
                 // The dialog starts from the bean's current count, not from the field's text.
-                inputServer.setText(data.getNumber()+"");
+                numberInput.setText(data.getNumber()+"");
                 // Number input without the signed flag keeps out minus signs. Empty text or too
                 // many digits can still reach parseInt.
-                inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+                numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setTitle("修改购买数量").setView(inputServer)
+                builder.setTitle("修改购买数量").setView(numberInput)
                         .setNegativeButton("取消", null);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String sNum=inputServer.getText().toString();
+                        String sNum=numberInput.getText().toString();
                         int num;
                         try {
                             num= Integer.parseInt(sNum);
@@ -166,14 +165,14 @@ public class ItemExchangeProductAdapter extends BaseRecyclerViewAdapter<OrderIte
      */
     public interface ItemExchangeProductClickListener{
         /**选择是否购买*/
-        void OnCheckListener(OrderItemBean data,boolean isChecked,int number);
+        void OnCheckListener(OrderItemBean data,boolean isChecked,int position);
         /**添加购买数量*/
-        void OnAddProductNum(OrderItemBean data,int number);
+        void OnAddProductNum(OrderItemBean data,int position);
         /**减少购买数量*/
-        void OnDecreaseProductNum(OrderItemBean data,int number);
+        void OnDecreaseProductNum(OrderItemBean data,int position);
         /**直接修改商品数量*/
-        void OnModifyProductNum(OrderItemBean data,int newNum,int number);
+        void OnModifyProductNum(OrderItemBean data,int newNum,int position);
         /**点击商品详情*/
-        void OnClickItemViewListener(OrderItemBean data,int number);
+        void OnClickItemViewListener(OrderItemBean data,int position);
     }
 }

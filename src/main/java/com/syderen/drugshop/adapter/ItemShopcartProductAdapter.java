@@ -100,8 +100,7 @@ public class ItemShopcartProductAdapter extends BaseRecyclerViewAdapter<OrderIte
         }
 
 
-        float dailypro = orderItem.getPromoteprice();
-        proPrice.setPriceText(dailypro);
+        proPrice.setPriceText(orderItem.getPromoteprice());
         itemCheck.setVisibility(View.VISIBLE);
         // Concatenating with "" makes a String, because setText(int) would look up a resource id.
         proNum.setText(""+orderItem.getNumber());
@@ -199,12 +198,12 @@ public class ItemShopcartProductAdapter extends BaseRecyclerViewAdapter<OrderIte
             @Override
             public void onClick(View v) {
                 // The dialog starts with the current quantity and uses a numeric keyboard.
-                final EditText inputServer = new EditText(mContext);
-                inputServer.setFocusable(true);
-                inputServer.setText(""+orderItem.getNumber());
-                inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+                final EditText numberInput = new EditText(mContext);
+                numberInput.setFocusable(true);
+                numberInput.setText(""+orderItem.getNumber());
+                numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setTitle("修改购买数量").setView(inputServer).setNegativeButton("取消", null);
+                builder.setTitle("修改购买数量").setView(numberInput).setNegativeButton("取消", null);
                 builder.setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int which) {
@@ -213,7 +212,7 @@ public class ItemShopcartProductAdapter extends BaseRecyclerViewAdapter<OrderIte
                                     // Empty text, or digits too large for an int such as
                                     // "99999999999", throw here and become 0. The check below then
                                     // rejects them.
-                                    number = Integer.parseInt(inputServer.getText().toString());
+                                    number = Integer.parseInt(numberInput.getText().toString());
                                 } catch (NumberFormatException e) {
                                     // 空或无效输入按非法数量处理
                                     number = 0;
@@ -238,14 +237,14 @@ public class ItemShopcartProductAdapter extends BaseRecyclerViewAdapter<OrderIte
     }
 
     /**
-     * All positions, including switchpos, are indexes into this adapter's list only.
+     * All positions are indexes into this adapter's list only.
      */
     public interface ItemShopcartProductClickListener{
         void OnClickItemViewListener(int position);
         void OnCheckListener(boolean isChecked,int position); //商品选项框选中监听
-        void OnAddProductNum(int switchpos);
-        void OnDecreaseProductNum(int switchpos);
-        void OnModifyProductNum(int number,int switchpos);
+        void OnAddProductNum(int position);
+        void OnDecreaseProductNum(int position);
+        void OnModifyProductNum(int number,int position);
         void onClickToExchange(OrderItemBean orderItemBean,int position);
         void OnClickExchangeProduct(OrderItemBean orderItemBean);
     }
