@@ -174,9 +174,9 @@ public class OrderDetailFragment extends BaseFragment
 					// state is not 0. Otherwise the product list opens with mode 3 and no product.
 					// Items with no product ignore the click.
 					if(pib.getVisStock(mContext) > 0  && pib.getState() != 0)
-						ProductManageActivity.actionStart(orderManageActivity, 0, orderItems.getProduct(), null);
+						ProductManageActivity.actionStart(orderManageActivity, ProductManageActivity.FRAGMENT_PRODUCTDETAIL, orderItems.getProduct(), null);
 					else
-						ProductManageActivity.actionStart(orderManageActivity, 3, null);
+						ProductManageActivity.actionStart(orderManageActivity, ProductManageActivity.FRAGMENT_NONEPRODUCT, null);
 				}
 			}
 			
@@ -221,17 +221,17 @@ public class OrderDetailFragment extends BaseFragment
 											if (orderDetailInfoBean.getStatus().equals("waitDelivery"))
 											{
 												OrderRefundManageActivity.actionStart(orderManageActivity,
-														1, orderDetailInfoBean,
+														OrderRefundManageActivity.REFUND_ONLY, orderDetailInfoBean,
 														orderItem);
 											} else
 											{
 												OrderRefundManageActivity.actionStart(orderManageActivity,
-														0,
+														OrderRefundManageActivity.REFUND_RETURNGOODS,
 														orderDetailInfoBean, orderItem);
 											}
 										} else if (itemStatus.equals("waitRefund")|| itemStatus.equals("RefundFinish"))
 										{
-											OrderRefundManageActivity.actionStart(orderManageActivity, 2,orderDetailInfoBean, orderItem);
+											OrderRefundManageActivity.actionStart(orderManageActivity, OrderRefundManageActivity.REFUND_PROGRESS,orderDetailInfoBean, orderItem);
 										}
 									}
 								}
@@ -484,7 +484,7 @@ public class OrderDetailFragment extends BaseFragment
 						});
 					} else
 					{
-						Toast.makeText(mContext, "网络访问错误", 0).show();
+						Toast.makeText(mContext, "网络访问错误", Toast.LENGTH_SHORT).show();
 						LoadingDialogUtil.getInstance().closeLoadingDialog();
 					}
 				}
@@ -492,7 +492,7 @@ public class OrderDetailFragment extends BaseFragment
 				@Override
 				public void error(Call call, Exception e, int id) 
 				{
-					Toast.makeText(mContext, "网络访问错误", 0).show();
+					Toast.makeText(mContext, "网络访问错误", Toast.LENGTH_SHORT).show();
 					LoadingDialogUtil.getInstance().closeLoadingDialog();
 				}
 			});
@@ -526,7 +526,7 @@ public class OrderDetailFragment extends BaseFragment
 						//跳转并选中订单项
 						Bundle bundle  = new Bundle();
 						bundle.putSerializable("selectOrderitemList", (Serializable) selectOrderitemList);
-						ProductManageActivity.actionStart(orderManageActivity, 2, bundle);
+						ProductManageActivity.actionStart(orderManageActivity, ProductManageActivity.FRAGMENT_SHOPCART, bundle);
 					}
 				}else
 					Toast.makeText(mContext, "订单操作失败",Toast.LENGTH_SHORT ).show();

@@ -119,7 +119,7 @@ public class OrderListFragment extends BaseFragment {
         search_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchTitleActivity.actionStart(orderManageActivity,"","search_order");
+                SearchTitleActivity.actionStart(orderManageActivity,"",SearchTitleActivity.SEARCH_ORDER);
             }
         });
         all_rb.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +406,7 @@ public class OrderListFragment extends BaseFragment {
                         List<OrderItemBean> aftercardItemList = JSON.parseArray(resultData.getData(), OrderItemBean.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("selectOrderitemList", (Serializable) aftercardItemList);
-                        ProductManageActivity.actionStart(orderManageActivity,2,bundle);
+                        ProductManageActivity.actionStart(orderManageActivity,ProductManageActivity.FRAGMENT_SHOPCART,bundle);
                     }
                 } else {
 

@@ -365,7 +365,7 @@ public class ConfirmOrderFragment extends BaseFragment {
             public void onClick(View v) {
                 // Mode 1 opens the address list for picking, and mode 0 below goes straight to
                 // adding an address.
-                AddressManager_Activity.actionStart(manageActivity,1,true);
+                AddressManager_Activity.actionStart(manageActivity,AddressManager_Activity.FRAGMENT_ADDRESSLIST,true);
                 manageActivity.overridePendingTransition(0,0);
             }
         });
@@ -374,10 +374,10 @@ public class ConfirmOrderFragment extends BaseFragment {
             public void onClick(View v) {
                 List<AddressBean> addressBeans = app.getUserAddress();
                 if(addressBeans != null && addressBeans.size() >0){
-                    AddressManager_Activity.actionStart(manageActivity,1,true);
+                    AddressManager_Activity.actionStart(manageActivity,AddressManager_Activity.FRAGMENT_ADDRESSLIST,true);
                     manageActivity.overridePendingTransition(0,0);
                 }else{ //直接去添加地址
-                    AddressManager_Activity.actionStart(manageActivity,0,true);
+                    AddressManager_Activity.actionStart(manageActivity,AddressManager_Activity.FRAGMENT_ADDADDRESS,true);
                     manageActivity.overridePendingTransition(0,0);
                 }
 

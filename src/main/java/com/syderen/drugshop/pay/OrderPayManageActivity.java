@@ -67,7 +67,7 @@ public class OrderPayManageActivity extends BaseActivity {
                                        List<UserOrderInfoBean> orderInfoBeans, float totalMoney,
                                        boolean showBargain) {
         Intent intent = new Intent(activity, OrderPayManageActivity.class);
-        intent.putExtra("fragmentId", 1);
+        intent.putExtra("fragmentId", FRAGMENT_SELECTPAY);
         Bundle data = new Bundle();
         data.putSerializable("orderInfoBeans", (Serializable) orderInfoBeans);
         data.putFloat("totalMoney", totalMoney);
@@ -95,7 +95,7 @@ public class OrderPayManageActivity extends BaseActivity {
         Message msg = new Message();
         // Without the extra, fragmentIndex keeps its default 0 (confirm order).
         if (intent.hasExtra("fragmentId")) {
-            fragmentIndex = intent.getIntExtra("fragmentId", 0);
+            fragmentIndex = intent.getIntExtra("fragmentId", FRAGMENT_CONFIRMORDER);
         }
         msg.what = fragmentIndex;
         // The handler casts msg.obj and calls containsKey on it, so a launch without "bundle" has

@@ -69,7 +69,7 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
     /**
      * Starts at PAY_ALIPAY to match the checkbox that initView checks by default.
      */
-    private int payChannel = 0;
+    private int payChannel = PAY_ALIPAY;
     private BillPay billPay;
     private AlipayPay alipayPay;
     private WechatPay wechatPay;
