@@ -55,7 +55,7 @@ public class RepalceOrderActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent.hasExtra("fragmentId")) {
             // Without the extra the index stays 0, which is FRAGMENT_SELECTCUSTOMER.
-            fragmentIndex = intent.getIntExtra("fragmentId", 0);
+            fragmentIndex = intent.getIntExtra("fragmentId", FRAGMENT_SELECTCUSTOMER);
         }
         if (intent.hasExtra("bundle")) {
             bundle = intent.getBundleExtra("bundle");

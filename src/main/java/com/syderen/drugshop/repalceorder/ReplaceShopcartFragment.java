@@ -35,6 +35,7 @@ import com.syderen.drugshop.data.TbAdminBean;
 import com.syderen.drugshop.data.UserBean;
 import com.syderen.drugshop.event.EventOfBackHome;
 import com.syderen.drugshop.event.EventOfUpdateCartNum;
+import com.syderen.drugshop.pay.ConfirmOrderFragment;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
 import com.syderen.drugshop.product.ProductManageActivity;
 import com.syderen.ylyt.drugshop.R;
@@ -283,7 +284,7 @@ public class ReplaceShopcartFragment extends BaseFragment {
 						return;
 					}
 				}
-				OrderPayManageActivity.actionStart(getActivity(), 0, orderItemList, totalPrice, 1);
+				OrderPayManageActivity.actionStart(getActivity(), OrderPayManageActivity.FRAGMENT_CONFIRMORDER, orderItemList, totalPrice, ConfirmOrderFragment.BUYTYPE_SHOPCART);
 				// Only the "select all" box is reset here. Each item keeps its chosen flag.
 				ck_all.setChecked(false);
 			}
@@ -530,7 +531,7 @@ public class ReplaceShopcartFragment extends BaseFragment {
 
 			@Override
 			public void OnClickExchangeProduct(OrderItemBean bean) {
-				ProductManageActivity.actionStart(getActivity(), 0,
+				ProductManageActivity.actionStart(getActivity(), ProductManageActivity.FRAGMENT_PRODUCTDETAIL,
 						bean.getProduct(), null);
 
 			}
@@ -539,7 +540,7 @@ public class ReplaceShopcartFragment extends BaseFragment {
 			public void OnClickItemViewListener(int storePosition, int itemPosition) {
 
 				OrderItemBean bean = productStoreBeanList.get(storePosition).getOrderItemList().get(itemPosition);
-				ProductManageActivity.actionStart(getActivity(), 0,
+				ProductManageActivity.actionStart(getActivity(), ProductManageActivity.FRAGMENT_PRODUCTDETAIL,
 						bean.getProduct(), null);
 				ck_all.setChecked(false);
 			}
@@ -556,7 +557,7 @@ public class ReplaceShopcartFragment extends BaseFragment {
 				Bundle bundle = new Bundle();
 
 				bundle.putInt("productOiid", orderItem.getId());
-				ProductManageActivity.actionStart(getActivity(), 4,
+				ProductManageActivity.actionStart(getActivity(), ProductManageActivity.FRAGMENT_EXCHANGE,
 						bundle);
 
 			}

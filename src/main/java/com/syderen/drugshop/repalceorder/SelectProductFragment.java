@@ -130,7 +130,7 @@ public class SelectProductFragment extends BaseFragment {
 
 			@Override
 			public void OnClickItemViewListener(ProductInfoBean productInfo, int position) {
-				ProductManageActivity.actionStart(activity,0,productInfo,null);
+				ProductManageActivity.actionStart(activity,ProductManageActivity.FRAGMENT_PRODUCTDETAIL,productInfo,null);
 			}
 
 		});

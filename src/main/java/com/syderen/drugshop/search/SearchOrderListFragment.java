@@ -26,6 +26,7 @@ import com.syderen.drugshop.data.ProductInfoBean;
 import com.syderen.drugshop.data.TbAdminBean;
 import com.syderen.drugshop.data.UserOrderInfoBean;
 import com.syderen.drugshop.order.OrderManageActivity;
+import com.syderen.drugshop.pay.ConfirmOrderFragment;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
 import com.syderen.ylyt.drugshop.R;
 
@@ -190,7 +191,7 @@ public class SearchOrderListFragment extends BaseFragment {
 		}
 		// All items from the old order are passed unchanged to checkout together with the
 		// recomputed total.
-		OrderPayManageActivity.actionStart(mainActivity,0,boughtProductList,totalPrice,0);
+		OrderPayManageActivity.actionStart(mainActivity,OrderPayManageActivity.FRAGMENT_CONFIRMORDER,boughtProductList,totalPrice,ConfirmOrderFragment.BUYTYPE_PRODUCTDETAIL);
 	}
 	private void initListener() {
 		searchorder_back.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +206,7 @@ public class SearchOrderListFragment extends BaseFragment {
 				// Tapping the search bar reopens the search title screen prefilled with the
 				// current query, tagged "search_order". Transitions are disabled both here and in
 				// orderBargain.
-				SearchTitleActivity.actionStart(mainActivity,searchOrder_searchcontent.getText().toString(),"search_order");
+				SearchTitleActivity.actionStart(mainActivity,searchOrder_searchcontent.getText().toString(),SearchTitleActivity.SEARCH_ORDER);
 				mainActivity.overridePendingTransition(0, 0);
 			}
 		});
