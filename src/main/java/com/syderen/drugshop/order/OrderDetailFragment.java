@@ -384,7 +384,6 @@ public class OrderDetailFragment extends BaseFragment
 			@Override
 			public void onClick(View v) 
 			{
-				UserOrderInfoBean orderInfoBean = orderDetailInfoBean;
 			}
 		});
 		

@@ -249,7 +249,6 @@ public class OrderPayManageActivity extends BaseActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction();
         return super.onTouchEvent(event);
     }
 

@@ -31,7 +31,6 @@ import com.syderen.drugshop.event.EventOfWechatPay;
 import com.syderen.drugshop.order.OrderManageActivity;
 import com.syderen.ylyt.drugshop.R;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -144,7 +143,7 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                     return;
                 }
                 Intent intent = new Intent(payManageActivity, OrderBargainActivity.class);
-                intent.putExtra("userOrderInfo", (Serializable) orderList.get(0));
+                intent.putExtra("userOrderInfo", orderList.get(0));
                 intent.putExtra("orderDetailShow", false);
                 startActivity(intent);
                 payManageActivity.overridePendingTransition(0, 0);
@@ -467,7 +466,7 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                             userOrderIdList.add(orderInfo.getId());
                             // Sums the totals of all returned orders as a float, e.g. totals 12.5
                             // and 7.5 give 20.0.
-                            payMoney = (float) (payMoney + orderInfo.getTotal());
+                            payMoney = payMoney + orderInfo.getTotal();
                         }
 
                         pay_needmoney.setPriceText(payMoney);
@@ -540,8 +539,7 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                 // Only a cancel the server accepts leaves the screen. Otherwise the server's
                 // message is shown and the user stays here.
                 if (jsonData.getState() == 1) {
-                    UserOrderInfoBean userOrderInfoBeans = orderList.get(0);
-                    OrderManageActivity.actionStartOrderDetail(payManageActivity, userOrderInfoBeans, "取消订单到详情界面");
+                    OrderManageActivity.actionStartOrderDetail(payManageActivity, orderList.get(0), "取消订单到详情界面");
                     isPaying = false;
                     payManageActivity.finish();
                 } else {

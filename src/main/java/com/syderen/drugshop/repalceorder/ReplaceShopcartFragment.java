@@ -548,7 +548,6 @@ public class ReplaceShopcartFragment extends BaseFragment {
 			@Override
 			public void OnClickStoreListener(TbAdminBean store) {
 
-				ProductInfoBean tbAdmin = new ProductInfoBean();
 
 			}
 
@@ -813,7 +812,7 @@ public class ReplaceShopcartFragment extends BaseFragment {
 					int count = bean.getNumber();
 					orderItemList.add(bean);
 					totalCount += count;
-					totalPrice += bean.getProduct().getDiscountPrice() * (float) count;
+					totalPrice += bean.getProduct().getDiscountPrice() * count;
 				}
 
 			}
