@@ -103,7 +103,7 @@ public class SelectProductFragment extends BaseFragment {
 						// that drives the badge.
 						HttpDataRequest.addCustomerProductCart(boughtProduct.getId(), customerUser.getId(),num, new HttpRequestManage.httpCallback() {
 							@Override
-							public void success(String resultData, int stateCode) {
+							public void success(String resultData, int id) {
 								JsonResultData jsonResultData = JSON.parseObject(resultData, JsonResultData.class);
 								if (jsonResultData.getState() == 1) {
 									Toast.makeText(mContext,"加入购物车成功",Toast.LENGTH_SHORT).show();
@@ -225,7 +225,7 @@ public class SelectProductFragment extends BaseFragment {
 			LoadingDialogUtil.getInstance().showLoadingDialog(mContext, R.drawable.loading);
 			HttpDataRequest.replaceCartProductNum(customerUser.getId(), new HttpRequestManage.httpCallback() {
 				@Override
-				public void success(String resultData, int stateCode) {
+				public void success(String resultData, int id) {
 					JsonResultData jsonResultData = JSON.parseObject(resultData, JsonResultData.class);
 					if(jsonResultData.getState() == 1) {
 						if(!TextUtils.isEmpty(jsonResultData.getData())) {
@@ -257,7 +257,7 @@ public class SelectProductFragment extends BaseFragment {
 
 		HttpDataRequest.getProductAreaList(app.getUserInfo().getCompanyid(), new HttpRequestManage.httpCallback() {
 			@Override
-			public void success(String resultData, int stateCode) {
+			public void success(String resultData, int id) {
 				JsonResultData jsonResultData = JSON.parseObject(resultData, JsonResultData.class);
 				if(jsonResultData.getState() ==1) {
 					List<String> areaStrList = JSON.parseArray(jsonResultData.getData(),String.class);
@@ -284,7 +284,7 @@ public class SelectProductFragment extends BaseFragment {
 				app.getUserInfo().getCompanyid(), 0, 0,origin, searchWord,
 				new HttpRequestManage.httpCallback() {
 					@Override
-					public void success(String resultData, int stateCode) {
+					public void success(String resultData, int id) {
 						JsonResultData jsonResultData= JSON.parseObject(resultData, JsonResultData.class);
 						if(jsonResultData.getState()==1) {
 							// Cleared only on a successful response, so a failed search keeps the

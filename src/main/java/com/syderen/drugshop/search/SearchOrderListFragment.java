@@ -84,7 +84,7 @@ public class SearchOrderListFragment extends BaseFragment {
 				//取消订单
 				HttpDataRequest.orderCancel(orderInfo.getId(), new HttpRequestManage.httpCallback() {
 					@Override
-					public void success(String resultData, int stateCode) {
+					public void success(String resultData, int id) {
 						JsonResultData jsonResultData=JSON.parseObject(resultData, JsonResultData.class);
 						if (jsonResultData.getState()==1){
 							// The status is updated locally to "payCancel" instead of reloading,
@@ -108,7 +108,7 @@ public class SearchOrderListFragment extends BaseFragment {
 				//先检查订单是否在议价中
 				HttpDataRequest.checkOrderBargain(orderInfo.getId(), new HttpRequestManage.httpCallback() {
 					@Override
-					public void success(String resultData, int stateCode) {
+					public void success(String resultData, int id) {
 						JsonResultData jsonResultData = JSON.parseObject(resultData,JsonResultData.class);
 						// A refused check reports the server's message and does not pay.
 						if(jsonResultData.getState() != 1){
@@ -230,7 +230,7 @@ public class SearchOrderListFragment extends BaseFragment {
 		LoadingDialogUtil.getInstance().showLoadingDialog(mainActivity, R.drawable.loading);
 		HttpDataRequest.searchOrder(searchContent, operatorId, companyid, new HttpRequestManage.httpCallback() {
 			@Override
-			public void success(String resultData, int stateCode) {
+			public void success(String resultData, int id) {
 				JsonResultData jsonResultData = JSON.parseObject(resultData, JsonResultData.class);
 				if(jsonResultData.getState() == 1) {
 					// The old results are cleared on any successful response, even when the new
@@ -285,7 +285,7 @@ public class SearchOrderListFragment extends BaseFragment {
 				LoadingDialogUtil.getInstance().showLoadingDialog(mContext,R.drawable.loading);
 				HttpDataRequest.orderConfirmReceipt(userOrderInfoBean.getId(), new HttpRequestManage.httpCallback() {
 					@Override
-					public void success(String resultData, int stateCode) {
+					public void success(String resultData, int id) {
 						JsonResultData jsonResultData= JSON.parseObject(resultData,JsonResultData.class);
 						if (jsonResultData.getState()==1){
 							// With an empty list there is nothing to mark or redraw.
