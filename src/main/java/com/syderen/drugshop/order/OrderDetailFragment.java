@@ -164,9 +164,9 @@ public class OrderDetailFragment extends BaseFragment
 		{
 
 			@Override
-			public void onOrderItemClick(OrderItemBean orderItems, int position) 
+			public void onOrderItemClick(OrderItemBean orderItem, int position) 
 			{
-				ProductInfoBean pib = orderItems.getProduct();
+				ProductInfoBean pib = orderItem.getProduct();
 				// 点击订单项中的某项跳转到商品详情，如果该商品库存为空或者商品下架了，就需要到商品列表去选
 				if (pib != null)
 				{
@@ -174,7 +174,7 @@ public class OrderDetailFragment extends BaseFragment
 					// state is not 0. Otherwise the product list opens with mode 3 and no product.
 					// Items with no product ignore the click.
 					if(pib.getVisStock(mContext) > 0  && pib.getState() != 0)
-						ProductManageActivity.actionStart(orderManageActivity, ProductManageActivity.FRAGMENT_PRODUCTDETAIL, orderItems.getProduct(), null);
+						ProductManageActivity.actionStart(orderManageActivity, ProductManageActivity.FRAGMENT_PRODUCTDETAIL, orderItem.getProduct(), null);
 					else
 						ProductManageActivity.actionStart(orderManageActivity, ProductManageActivity.FRAGMENT_NONEPRODUCT, null);
 				}
@@ -574,12 +574,12 @@ public class OrderDetailFragment extends BaseFragment
 				// The mm field is minute-of-hour, so this pattern only represents remainders under
 				// 60 minutes correctly.
 				SimpleDateFormat format = new SimpleDateFormat("mm分钟ss秒");
-				long useMillis = startMillis + orderCancelMillis;
+				long deadlineMillis = startMillis + orderCancelMillis;
 				// The deadline is the creation time plus the cancel window. For example, an order
 				// created at 10:00:00 with a 30 minute window, viewed at 10:12:30, has 1,050,000
 				// ms left, which is displayed as "17分钟30秒". A zero or negative remainder means the
 				// window has passed, and the order is cancelled at once.
-				long remainder = useMillis - currentMillis;
+				long remainder = deadlineMillis - currentMillis;
 				if(remainder > 0)
 				{
 					countDownTimer = new CountDownTimerView(remainder,1000,format,waitPayFinishTime);
@@ -632,10 +632,10 @@ public class OrderDetailFragment extends BaseFragment
 			state_pic.setImageResource(R.drawable.order_waitconfirm);
 			// The courier row is only shown when a company name is present, since transLy was
 			// hidden at the start of the redraw.
-			String expressordecompany = orderInfoBean.getExpresscompany();
-			if(expressordecompany != null && !TextUtils.isEmpty(expressordecompany))
+			String expressCompany = orderInfoBean.getExpresscompany();
+			if(expressCompany != null && !TextUtils.isEmpty(expressCompany))
 			{
-				orderdetail_transName.setText(expressordecompany);
+				orderdetail_transName.setText(expressCompany);
 				orderdetail_transNum.setText(orderInfoBean.getExpressordercode());
 				transLy.setVisibility(View.VISIBLE);
 			}
@@ -647,10 +647,10 @@ public class OrderDetailFragment extends BaseFragment
 		{
 			orderdetail_state.setText(R.string.orderdetail_state4);
 			state_pic.setImageResource(R.drawable.order_finish);
-			String expressordecompany = orderInfoBean.getExpresscompany();
-			if(expressordecompany != null && !TextUtils.isEmpty(expressordecompany))
+			String expressCompany = orderInfoBean.getExpresscompany();
+			if(expressCompany != null && !TextUtils.isEmpty(expressCompany))
 			{
-				orderdetail_transName.setText(expressordecompany);
+				orderdetail_transName.setText(expressCompany);
 				orderdetail_transNum.setText(orderInfoBean.getExpressordercode());
 				transLy.setVisibility(View.VISIBLE);
 			}

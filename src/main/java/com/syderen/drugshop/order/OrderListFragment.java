@@ -284,14 +284,14 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void orderConfirm(UserOrderInfoBean orserInfo) {
-                confirmReciverGoods(orserInfo);
+            public void orderConfirm(UserOrderInfoBean orderInfo) {
+                confirmReciverGoods(orderInfo);
             }
         });
         orderAdapter.setShowOrderBtn(true);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(mContext);
-        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        orderlistRV.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        orderlistRV.setLayoutManager(layoutManager);
         orderlistRV.setAdapter(orderAdapter);
 
         //刷新
@@ -502,9 +502,9 @@ public class OrderListFragment extends BaseFragment {
                                 //找到这个订单将订单状态变为finish
                                 Iterator<UserOrderInfoBean> it = userOrderInfoList.iterator();
                                 while (it.hasNext()) {
-                                    UserOrderInfoBean bean1 = it.next();
-                                    if (bean1.getId() == bean.getId()) {
-                                        bean1.setStatus("finish");
+                                    UserOrderInfoBean item = it.next();
+                                    if (item.getId() == bean.getId()) {
+                                        item.setStatus("finish");
                                         // In the waitConfirm tab a confirmed order no longer
                                         // matches the filter, so it is removed. Other tabs keep it
                                         // and show status "finish".

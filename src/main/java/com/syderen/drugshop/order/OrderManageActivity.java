@@ -40,7 +40,7 @@ public class OrderManageActivity extends BaseActivity {
      * The no-argument Handler binds to the looper of the creating thread, here the main thread.
      * Messages queued in init are handled after init returns.
      */
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -116,7 +116,7 @@ public class OrderManageActivity extends BaseActivity {
             userOrderInfo = (UserOrderInfoBean) intent.getSerializableExtra("userOrderInfo");
         }
         //通过Handler显示对应的Fragment
-        handler2.sendEmptyMessage(fragmentIndex);
+        handler.sendEmptyMessage(fragmentIndex);
     }
 
     public void showOrderListFragment(String orderStatus) {

@@ -414,7 +414,7 @@ public class ConfirmOrderFragment extends BaseFragment {
 
     //更新选中的收货地址
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateShopCart(EventOfSelectedAddress eventOfSelectedAddress) {
+    public void updateSelectedAddress(EventOfSelectedAddress eventOfSelectedAddress) {
         // A chosen address arrives here on the main thread and becomes the address that is
         // submitted.
         updateAddressLy(eventOfSelectedAddress.addressBean);

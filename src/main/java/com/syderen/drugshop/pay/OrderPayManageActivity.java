@@ -137,15 +137,15 @@ public class OrderPayManageActivity extends BaseActivity {
                     // Launched straight into pay selection, so confirming the back dialog just
                     // closes without opening order detail.
                     detailBack = false;
-                    Bundle data2 = (Bundle) msg.obj;
+                    Bundle payData = (Bundle) msg.obj;
                     List<UserOrderInfoBean> orderInfoBeanArrayList = null;
                     float totalMoney = 0;
                     boolean showBargain = false;
-                    if (data2.containsKey("orderInfoBeans")) {
-                        orderInfoBeanArrayList = (List<UserOrderInfoBean>) data2.getSerializable(
+                    if (payData.containsKey("orderInfoBeans")) {
+                        orderInfoBeanArrayList = (List<UserOrderInfoBean>) payData.getSerializable(
                                 "orderInfoBeans");
-                        totalMoney = data2.getFloat("totalMoney");
-                        showBargain = data2.getBoolean("showBargain");
+                        totalMoney = payData.getFloat("totalMoney");
+                        showBargain = payData.getBoolean("showBargain");
                         showPayTypeSelectFragment2(orderInfoBeanArrayList, totalMoney, showBargain);
                     }
 

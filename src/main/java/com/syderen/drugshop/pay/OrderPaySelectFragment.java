@@ -478,13 +478,13 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                             // Minutes to milliseconds, e.g. 30 gives 1,800,000. The product is int
                             // arithmetic, exact only while canceltime is at most 35791.
                             long preTime = canceltime * 60 * 1000;
-                            long startTime = TimeUtil.getStringToDate(createDate, "yyyy-MM-dd HH:mm:ss") + preTime;
-                            long finishtTime = new Date().getTime();
+                            long deadline = TimeUtil.getStringToDate(createDate, "yyyy-MM-dd HH:mm:ss") + preTime;
+                            long now = new Date().getTime();
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm分钟ss秒");
 
                             // Time left before the deadline, e.g. created 10:00:00 with 30 minutes
                             // allowed and now 10:12:30 leaves 1,050,000 ms (17 min 30 s).
-                            long time = startTime - finishtTime;
+                            long time = deadline - now;
                             // If the deadline has already passed, the order is cancelled at once
                             // and no countdown is shown.
                             if (time > 0) {
@@ -496,8 +496,8 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                                     }
                                 });
                                 countDownTimer.start();
-                                String gettime = waitPayFinishTime.getText().toString();
-                                waitPayFinishTime.setText("剩余：" + gettime);
+                                String presetText = waitPayFinishTime.getText().toString();
+                                waitPayFinishTime.setText("剩余：" + presetText);
                                 waitPayFinishTime.setVisibility(View.VISIBLE);
                             } else {
                                 cancelOrder();

@@ -52,7 +52,7 @@ public class WechatPay {
     public void wechatsubmitOrder(float price,String orderNumber,List<OrderItemBean> list){
 
         // Converts yuan to fen, rounded to the nearest fen: 12.5 gives 1250.
-        int PriveService = Math.round(price * 100);//元转换为分
+        int priceInFen = Math.round(price * 100);//元转换为分
         String APPProductName="";
 
         // Names are joined with no separator. An empty list sends an empty product name.
@@ -63,7 +63,7 @@ public class WechatPay {
         }
 
         LoadingDialogUtil.getInstance().showLoadingDialog(activity, R.drawable.loading);
-        HttpDataRequest.wechatPaySubmit(WXAPPID, orderNumber, String.valueOf(PriveService), APPProductName, new HttpRequestManage.httpCallback() {
+        HttpDataRequest.wechatPaySubmit(WXAPPID, orderNumber, String.valueOf(priceInFen), APPProductName, new HttpRequestManage.httpCallback() {
             @Override
             public void success(String response, int code) {
                 JsonResultData result= JSON.parseObject(response,JsonResultData.class);
@@ -96,7 +96,7 @@ public class WechatPay {
                 }
             }
             @Override
-            public void error(Call thorowable,Exception e, int code){
+            public void error(Call call,Exception e, int code){
                 EventOfWechatPay event=new EventOfWechatPay();
                 event.resultCode =-3;
                 EventBus.getDefault().post(event);
