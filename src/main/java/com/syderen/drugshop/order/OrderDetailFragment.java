@@ -171,7 +171,7 @@ public class OrderDetailFragment extends BaseFragment
 				if (pib != null)
 				{
 					// A product row is only opened directly when visible stock is positive and the
-					// state is not 0. Otherwise the product list opens with mode 3 and no product.
+					// state is not 0. Otherwise the delisted or out-of-stock notice opens with no product.
 					// Items with no product ignore the click.
 					if(pib.getVisStock(mContext) > 0  && pib.getState() != 0)
 						ProductManageActivity.actionStart(orderManageActivity, ProductManageActivity.FRAGMENT_PRODUCTDETAIL, orderItem.getProduct(), null);
