@@ -67,7 +67,7 @@ public class OrderPayManageActivity extends BaseActivity {
                                        List<UserOrderInfoBean> orderInfoBeans, float totalMoney,
                                        boolean showBargain) {
         Intent intent = new Intent(activity, OrderPayManageActivity.class);
-        intent.putExtra("fragmentId", 1);
+        intent.putExtra("fragmentId", FRAGMENT_SELECTPAY);
         Bundle data = new Bundle();
         data.putSerializable("orderInfoBeans", (Serializable) orderInfoBeans);
         data.putFloat("totalMoney", totalMoney);
@@ -95,7 +95,7 @@ public class OrderPayManageActivity extends BaseActivity {
         Message msg = new Message();
         // Without the extra, fragmentIndex keeps its default 0 (confirm order).
         if (intent.hasExtra("fragmentId")) {
-            fragmentIndex = intent.getIntExtra("fragmentId", 0);
+            fragmentIndex = intent.getIntExtra("fragmentId", FRAGMENT_CONFIRMORDER);
         }
         msg.what = fragmentIndex;
         // The handler casts msg.obj and calls containsKey on it, so a launch without "bundle" has
@@ -137,15 +137,15 @@ public class OrderPayManageActivity extends BaseActivity {
                     // Launched straight into pay selection, so confirming the back dialog just
                     // closes without opening order detail.
                     detailBack = false;
-                    Bundle data2 = (Bundle) msg.obj;
+                    Bundle payData = (Bundle) msg.obj;
                     List<UserOrderInfoBean> orderInfoBeanArrayList = null;
                     float totalMoney = 0;
                     boolean showBargain = false;
-                    if (data2.containsKey("orderInfoBeans")) {
-                        orderInfoBeanArrayList = (List<UserOrderInfoBean>) data2.getSerializable(
+                    if (payData.containsKey("orderInfoBeans")) {
+                        orderInfoBeanArrayList = (List<UserOrderInfoBean>) payData.getSerializable(
                                 "orderInfoBeans");
-                        totalMoney = data2.getFloat("totalMoney");
-                        showBargain = data2.getBoolean("showBargain");
+                        totalMoney = payData.getFloat("totalMoney");
+                        showBargain = payData.getBoolean("showBargain");
                         showPayTypeSelectFragment2(orderInfoBeanArrayList, totalMoney, showBargain);
                     }
 
@@ -249,7 +249,6 @@ public class OrderPayManageActivity extends BaseActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction();
         return super.onTouchEvent(event);
     }
 

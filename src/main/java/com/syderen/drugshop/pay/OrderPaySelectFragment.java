@@ -31,7 +31,6 @@ import com.syderen.drugshop.event.EventOfWechatPay;
 import com.syderen.drugshop.order.OrderManageActivity;
 import com.syderen.ylyt.drugshop.R;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,7 +68,7 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
     /**
      * Starts at PAY_ALIPAY to match the checkbox that initView checks by default.
      */
-    private int payChannel = 0;
+    private int payChannel = PAY_ALIPAY;
     private BillPay billPay;
     private AlipayPay alipayPay;
     private WechatPay wechatPay;
@@ -144,7 +143,7 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                     return;
                 }
                 Intent intent = new Intent(payManageActivity, OrderBargainActivity.class);
-                intent.putExtra("userOrderInfo", (Serializable) orderList.get(0));
+                intent.putExtra("userOrderInfo", orderList.get(0));
                 intent.putExtra("orderDetailShow", false);
                 startActivity(intent);
                 payManageActivity.overridePendingTransition(0, 0);
@@ -467,7 +466,7 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                             userOrderIdList.add(orderInfo.getId());
                             // Sums the totals of all returned orders as a float, e.g. totals 12.5
                             // and 7.5 give 20.0.
-                            payMoney = (float) (payMoney + orderInfo.getTotal());
+                            payMoney = payMoney + orderInfo.getTotal();
                         }
 
                         pay_needmoney.setPriceText(payMoney);
@@ -479,13 +478,13 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                             // Minutes to milliseconds, e.g. 30 gives 1,800,000. The product is int
                             // arithmetic, exact only while canceltime is at most 35791.
                             long preTime = canceltime * 60 * 1000;
-                            long startTime = TimeUtil.getStringToDate(createDate, "yyyy-MM-dd HH:mm:ss") + preTime;
-                            long finishtTime = new Date().getTime();
+                            long deadline = TimeUtil.getStringToDate(createDate, "yyyy-MM-dd HH:mm:ss") + preTime;
+                            long now = new Date().getTime();
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm分钟ss秒");
 
                             // Time left before the deadline, e.g. created 10:00:00 with 30 minutes
                             // allowed and now 10:12:30 leaves 1,050,000 ms (17 min 30 s).
-                            long time = startTime - finishtTime;
+                            long time = deadline - now;
                             // If the deadline has already passed, the order is cancelled at once
                             // and no countdown is shown.
                             if (time > 0) {
@@ -497,8 +496,8 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                                     }
                                 });
                                 countDownTimer.start();
-                                String gettime = waitPayFinishTime.getText().toString();
-                                waitPayFinishTime.setText("剩余：" + gettime);
+                                String presetText = waitPayFinishTime.getText().toString();
+                                waitPayFinishTime.setText("剩余：" + presetText);
                                 waitPayFinishTime.setVisibility(View.VISIBLE);
                             } else {
                                 cancelOrder();
@@ -540,8 +539,7 @@ public class OrderPaySelectFragment extends BaseFragment implements IPayChangeLi
                 // Only a cancel the server accepts leaves the screen. Otherwise the server's
                 // message is shown and the user stays here.
                 if (jsonData.getState() == 1) {
-                    UserOrderInfoBean userOrderInfoBeans = orderList.get(0);
-                    OrderManageActivity.actionStartOrderDetail(payManageActivity, userOrderInfoBeans, "取消订单到详情界面");
+                    OrderManageActivity.actionStartOrderDetail(payManageActivity, orderList.get(0), "取消订单到详情界面");
                     isPaying = false;
                     payManageActivity.finish();
                 } else {

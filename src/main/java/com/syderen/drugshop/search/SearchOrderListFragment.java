@@ -26,6 +26,7 @@ import com.syderen.drugshop.data.ProductInfoBean;
 import com.syderen.drugshop.data.TbAdminBean;
 import com.syderen.drugshop.data.UserOrderInfoBean;
 import com.syderen.drugshop.order.OrderManageActivity;
+import com.syderen.drugshop.pay.ConfirmOrderFragment;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
 import com.syderen.ylyt.drugshop.R;
 
@@ -83,7 +84,7 @@ public class SearchOrderListFragment extends BaseFragment {
 				//取消订单
 				HttpDataRequest.orderCancel(orderInfo.getId(), new HttpRequestManage.httpCallback() {
 					@Override
-					public void success(String resultData, int stateCode) {
+					public void success(String resultData, int id) {
 						JsonResultData jsonResultData=JSON.parseObject(resultData, JsonResultData.class);
 						if (jsonResultData.getState()==1){
 							// The status is updated locally to "payCancel" instead of reloading,
@@ -107,7 +108,7 @@ public class SearchOrderListFragment extends BaseFragment {
 				//先检查订单是否在议价中
 				HttpDataRequest.checkOrderBargain(orderInfo.getId(), new HttpRequestManage.httpCallback() {
 					@Override
-					public void success(String resultData, int stateCode) {
+					public void success(String resultData, int id) {
 						JsonResultData jsonResultData = JSON.parseObject(resultData,JsonResultData.class);
 						// A refused check reports the server's message and does not pay.
 						if(jsonResultData.getState() != 1){
@@ -190,7 +191,7 @@ public class SearchOrderListFragment extends BaseFragment {
 		}
 		// All items from the old order are passed unchanged to checkout together with the
 		// recomputed total.
-		OrderPayManageActivity.actionStart(mainActivity,0,boughtProductList,totalPrice,0);
+		OrderPayManageActivity.actionStart(mainActivity,OrderPayManageActivity.FRAGMENT_CONFIRMORDER,boughtProductList,totalPrice,ConfirmOrderFragment.BUYTYPE_PRODUCTDETAIL);
 	}
 	private void initListener() {
 		searchorder_back.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +206,7 @@ public class SearchOrderListFragment extends BaseFragment {
 				// Tapping the search bar reopens the search title screen prefilled with the
 				// current query, tagged "search_order". Transitions are disabled both here and in
 				// orderBargain.
-				SearchTitleActivity.actionStart(mainActivity,searchOrder_searchcontent.getText().toString(),"search_order");
+				SearchTitleActivity.actionStart(mainActivity,searchOrder_searchcontent.getText().toString(),SearchTitleActivity.SEARCH_ORDER);
 				mainActivity.overridePendingTransition(0, 0);
 			}
 		});
@@ -229,7 +230,7 @@ public class SearchOrderListFragment extends BaseFragment {
 		LoadingDialogUtil.getInstance().showLoadingDialog(mainActivity, R.drawable.loading);
 		HttpDataRequest.searchOrder(searchContent, operatorId, companyid, new HttpRequestManage.httpCallback() {
 			@Override
-			public void success(String resultData, int stateCode) {
+			public void success(String resultData, int id) {
 				JsonResultData jsonResultData = JSON.parseObject(resultData, JsonResultData.class);
 				if(jsonResultData.getState() == 1) {
 					// The old results are cleared on any successful response, even when the new
@@ -284,7 +285,7 @@ public class SearchOrderListFragment extends BaseFragment {
 				LoadingDialogUtil.getInstance().showLoadingDialog(mContext,R.drawable.loading);
 				HttpDataRequest.orderConfirmReceipt(userOrderInfoBean.getId(), new HttpRequestManage.httpCallback() {
 					@Override
-					public void success(String resultData, int stateCode) {
+					public void success(String resultData, int id) {
 						JsonResultData jsonResultData= JSON.parseObject(resultData,JsonResultData.class);
 						if (jsonResultData.getState()==1){
 							// With an empty list there is nothing to mark or redraw.
