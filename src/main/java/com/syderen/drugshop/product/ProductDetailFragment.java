@@ -350,7 +350,7 @@ public class ProductDetailFragment extends BaseFragment {
             @Override
             public void onItemViewClick(Object obj, int position) {
                 ProductInfoBean productInfoBean = (ProductInfoBean) obj;
-                ProductManageActivity.actionStart(getActivity(),0,productInfoBean,null);
+                ProductManageActivity.actionStart(getActivity(),ProductManageActivity.FRAGMENT_PRODUCTDETAIL,productInfoBean,null);
             }
         });
     }
@@ -375,7 +375,7 @@ public class ProductDetailFragment extends BaseFragment {
             @Override
             public void onItemViewClick(Object obj, int position) {
                 ProductInfoBean productInfoBean = (ProductInfoBean) obj;
-                ProductManageActivity.actionStart(getActivity(),0,productInfoBean,null);
+                ProductManageActivity.actionStart(getActivity(),ProductManageActivity.FRAGMENT_PRODUCTDETAIL,productInfoBean,null);
             }
         });
     }
@@ -952,7 +952,7 @@ public class ProductDetailFragment extends BaseFragment {
                     Toast.makeText(mContext, "您需要先登录！", Toast.LENGTH_LONG).show();
                     return;
                 }
-                ProductManageActivity.actionStart(getActivity(), 2, null);
+                ProductManageActivity.actionStart(getActivity(), ProductManageActivity.FRAGMENT_SHOPCART, null);
             }
         });
 
@@ -1047,7 +1047,7 @@ public class ProductDetailFragment extends BaseFragment {
                             beanList.add(orderItemBean);
 
                             buyPopup.dismiss();
-                            OrderPayManageActivity.actionStart(getActivity(), 0,
+                            OrderPayManageActivity.actionStart(getActivity(), OrderPayManageActivity.FRAGMENT_CONFIRMORDER,
                                     beanList, amount, 0);
                         }
                     });

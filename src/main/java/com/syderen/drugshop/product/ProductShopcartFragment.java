@@ -281,7 +281,7 @@ public class ProductShopcartFragment extends BaseFragment {
                         return;
                     }
 
-                    OrderPayManageActivity. actionStart(getActivity(), 0, orderItemBeanList,totalPrice,1);
+                    OrderPayManageActivity. actionStart(getActivity(), OrderPayManageActivity.FRAGMENT_CONFIRMORDER, orderItemBeanList,totalPrice,1);
                     // The all box is cleared after leaving for payment; item ticks stay until the
                     // next reload.
                     ck_all.setChecked(false);
@@ -519,7 +519,7 @@ public class ProductShopcartFragment extends BaseFragment {
                 //前往换购
                 Bundle b= new Bundle();
                 b.putInt("productOiid",orderitem.getId());
-                ProductManageActivity.actionStart(getActivity(),4,b);
+                ProductManageActivity.actionStart(getActivity(),ProductManageActivity.FRAGMENT_EXCHANGE,b);
 
             }
 
@@ -531,13 +531,13 @@ public class ProductShopcartFragment extends BaseFragment {
             @Override
             public void OnClickItemViewListener(int sposition, int position) {
                 OrderItemBean orderitem= productStoreBeanList.get(sposition).getOrderItemList().get(position);
-                ProductManageActivity.actionStart(getActivity(),0,orderitem.getProduct(),null);
+                ProductManageActivity.actionStart(getActivity(),ProductManageActivity.FRAGMENT_PRODUCTDETAIL,orderitem.getProduct(),null);
                 ck_all.setChecked(false);
             }
 
             @Override
             public void OnClickExchangeProduct(OrderItemBean orderItem) {
-                ProductManageActivity.actionStart(getActivity(),0,orderItem.getProduct(),null);
+                ProductManageActivity.actionStart(getActivity(),ProductManageActivity.FRAGMENT_PRODUCTDETAIL,orderItem.getProduct(),null);
             }
         });
         cardProductsRV.setAdapter(shopcartStoreViewAdapter);
