@@ -121,7 +121,6 @@ public class ProductCategoryListFragment extends BaseFragment {
                                     // An empty page marks no more data, so the footer stops asking
                                     // for further pages.
                                     if(list.size()>0) {
-                                        int size=categoryProductList.size();
                                         categoryProductList.addAll(list);
                                         catrgory_smartRefresh.finishLoadMore(true);
                                         categoryProductAdapter.notifyDataSetChanged();

@@ -532,8 +532,7 @@ public class ProductDetailFragment extends BaseFragment {
                                     // it.
                                     if (fullreduction != null){
                                         detail_discountTimeLy.setVisibility(View.GONE);
-                                        String fullDesContent = fullreduction.getFullDesContent();
-                                        detail_manjianTv.setText(fullDesContent);
+                                        detail_manjianTv.setText(fullreduction.getFullDesContent());
                                         if (userBean.getAudittype()==-5){
                                             detail_manjianTv.setVisibility(View.GONE);
                                         }else {
@@ -725,8 +724,7 @@ public class ProductDetailFragment extends BaseFragment {
 
         productInfoLy.setVisibility(View.VISIBLE);
         productArea.setText(detailProductInfoData.getProductionarea());
-        String norm = detailProductInfoData.getNorms();
-        productNorm.setText(norm);
+        productNorm.setText(detailProductInfoData.getNorms());
         productPackNorm.setText(detailProductInfoData.getPacknorms());
         changjiaDes.setText(detailProductInfoData.getProductioncompany());
         String productStandard = detailProductInfoData.getStandard();
@@ -844,8 +842,7 @@ public class ProductDetailFragment extends BaseFragment {
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action = event.getAction();
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         break;

@@ -525,7 +525,6 @@ public class ProductShopcartFragment extends BaseFragment {
 
             @Override
             public void OnClickStoreListener(TbAdminBean store) {
-                ProductInfoBean bean=new ProductInfoBean();
             }
 
             @Override
