@@ -24,6 +24,7 @@ import com.syderen.drugshop.data.UserBean;
 import com.syderen.drugshop.splash.SplashActivity;
 import com.syderen.drugshop.websocket.JWebSocketClient;
 import com.syderen.drugshop.websocket.JWebSocketClientService;
+import com.syderen.ylyt.drugshop.BuildConfig;
 import com.syderen.ylyt.drugshop.R;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class MainApplication extends Application {
         LoadingDialogUtil.getInstance().showLoadingDialog(nowContext, "登录中……", R.drawable.loading);
         // setUserInfo has to run before getUserAddressListInfo, because that request reads
         // userInfo.getId() and fails when no user is set.
-        HttpDataRequest.userLoginCompany(14, phonenum, password, new HttpRequestManage.httpCallback() {
+        HttpDataRequest.userLoginCompany(BuildConfig.COMPANY_ID, phonenum, password, new HttpRequestManage.httpCallback() {
             @Override
             public void success(final String response, int id) {
                 JsonResultData resultData = JSON.parseObject(response, JsonResultData.class);

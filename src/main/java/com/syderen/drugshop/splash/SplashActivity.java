@@ -54,6 +54,7 @@ import com.syderen.drugshop.home.ShopMainActivity;
 import com.syderen.drugshop.login.LoginActivity;
 import com.syderen.drugshop.register.RegisterState_Activity;
 import com.syderen.drugshop.view.PrivateDialog;
+import com.syderen.ylyt.drugshop.BuildConfig;
 import com.syderen.ylyt.drugshop.R;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.callback.RequestCallback;
@@ -157,7 +158,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void init() {
-        companyID = 14;
+        companyID = BuildConfig.COMPANY_ID;
         userBean = SharedPreferencesData.getInstance(SplashActivity.this).getUserInfo();
         startTimer();
         try {
