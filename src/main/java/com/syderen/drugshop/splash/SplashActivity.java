@@ -178,8 +178,8 @@ public class SplashActivity extends AppCompatActivity {
                     } else {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                String b = SharedPreferencesData.getInstance(mContext).getData(privacyAgreementName);
-                                if (!TextUtils.isEmpty(b) && b.equals("true")) {
+                                String privacyAgreed = SharedPreferencesData.getInstance(mContext).getData(privacyAgreementName);
+                                if (!TextUtils.isEmpty(privacyAgreed) && privacyAgreed.equals("true")) {
                                     goLogin();//跳转到登录界面 or 首页
                                 } else {
                                     showPrivateDialog();
@@ -191,8 +191,8 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            String b = SharedPreferencesData.getInstance(mContext).getData(privacyAgreementName);
-                            if (!TextUtils.isEmpty(b) && b.equals("true")) {
+                            String privacyAgreed = SharedPreferencesData.getInstance(mContext).getData(privacyAgreementName);
+                            if (!TextUtils.isEmpty(privacyAgreed) && privacyAgreed.equals("true")) {
                                 goLogin();//跳转到登录界面 or 首页
                             } else {
                                 showPrivateDialog();
@@ -207,8 +207,8 @@ public class SplashActivity extends AppCompatActivity {
             public void error(Call call, Exception e, int id) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        String b = SharedPreferencesData.getInstance(mContext).getData(privacyAgreementName);
-                        if (!TextUtils.isEmpty(b) && b.equals("true")) {
+                        String privacyAgreed = SharedPreferencesData.getInstance(mContext).getData(privacyAgreementName);
+                        if (!TextUtils.isEmpty(privacyAgreed) && privacyAgreed.equals("true")) {
                             goLogin();//跳转到登录界面 or 首页
                         } else {
                             showPrivateDialog();
@@ -294,7 +294,7 @@ public class SplashActivity extends AppCompatActivity {
                     app.setAdminBean(adminBean);//保存商户信息
 
                     if (mContext.getResources().getBoolean(R.bool.userAdminScreen)) {//允许屏保时
-                        String img1 = mContext.getResources().getString(R.string.serverurl);
+                        String serverUrl = mContext.getResources().getString(R.string.serverurl);
 
                         int screenType = adminBean.getOpenscreentype();//获取开屏类型,普通，还是活动
                         String imgName = "";
@@ -309,7 +309,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Logger.e("需要用默认开屏图");
                         }
-                        String imgUrl = img1 + "avatar/admin/" + imgName;
+                        String imgUrl = serverUrl + "avatar/admin/" + imgName;
 
 
                         String upImg = SharedPreferencesData.getInstance(mContext).getData("openScreen");
@@ -610,11 +610,11 @@ public class SplashActivity extends AppCompatActivity {
     private Handler dialoghandler = new Handler() {
         public void handleMessage(Message msg) {   //参数为想要接收的消息
             //更新下载对话框的提示文字，下载失败时关闭对话框
-            String strVo = (String) msg.obj;
+            String tip = (String) msg.obj;
             if (msg.what == 1) {
-                dialogProgress.setMsg(strVo);
+                dialogProgress.setMsg(tip);
             } else if (msg.what == 2) {
-                dialogProgress.setMsg(strVo);
+                dialogProgress.setMsg(tip);
                 dialogProgress.dismiss();
                 if (appVersion.getForcetype() == 0) {
                     goLogin();
