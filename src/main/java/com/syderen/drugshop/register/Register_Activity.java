@@ -203,10 +203,10 @@ public class Register_Activity extends BaseActivity {
                                 @Override
                                 public void success(UserBean userBean, String result) {
 
-                                    // Certification opens with argument 0 before this screen
+                                    // Certification opens at its details step before this screen
                                     // finishes. The dialog is closed first so it does not outlive
                                     // the activity.
-                                    RegisterCertification_Activity.actionStart(Register_Activity.this, 0);
+                                    RegisterCertification_Activity.actionStart(Register_Activity.this, RegisterCertification_Activity.FRAGMENT_MESSAGE);
                                     LoadingDialogUtil.getInstance().closeLoadingDialog();
                                     overridePendingTransition(0, 0);
                                     finish();
