@@ -599,11 +599,11 @@ public class RegisterLicenceFragment extends BaseFragment implements SelectImage
     };
 
     //业务员名称下拉框选择
-    private void showListPopulWindow(EditText et_companyName) {
+    private void showListPopulWindow(EditText salesmanField) {
         ListPopupWindow popupWindow = new ListPopupWindow(mContext);
         ArrayAdapter adapter = new ArrayAdapter<>(mContext,android.R.layout.simple_list_item_1, salesmanNameList);
         popupWindow.setAdapter(adapter);
-        popupWindow.setAnchorView(et_companyName); //以该控件下面为起始坐标
+        popupWindow.setAnchorView(salesmanField); //以该控件下面为起始坐标
         popupWindow.setModal(true);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -616,7 +616,7 @@ public class RegisterLicenceFragment extends BaseFragment implements SelectImage
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The shown text and the saved uid and account name come from the same position,
                 // so they always describe one user.
-                et_companyName.setText(salesmanNameList.get(position));
+                salesmanField.setText(salesmanNameList.get(position));
                 // Uids are kept as Integer and stored as a String for setBusinessmenid.
                 salesmanUid = String.valueOf(salesmanUidList.get(position));
                 salesmanAccountName = salesmanAccountNameList.get(position);

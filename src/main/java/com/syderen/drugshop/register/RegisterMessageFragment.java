@@ -91,7 +91,7 @@ public class RegisterMessageFragment extends BaseFragment {
         eqc_officeType = rootView.findViewById(R.id.eqc_officeType);
         settleTypeLy =  rootView.findViewById(R.id.settleTypeLy);
         // This build-level resource both shows the settlement row and makes that field required in
-        // isContinue.
+        // hasInputError.
         supportBill = getResources().getBoolean(R.bool.supportzhangqi);
         if (supportBill ){
             settleTypeLy.setVisibility(View.VISIBLE);
@@ -112,10 +112,10 @@ public class RegisterMessageFragment extends BaseFragment {
             public void onClick(View v) {
                 // The keyboard is hidden first so it does not cover error hints or the popups.
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                // isContinue returns true when input is invalid, so the request runs only after
+                // hasInputError returns true when input is invalid, so the request runs only after
                 // every check passes and the form has already been copied into the shared user
                 // object.
-                if (!isContinue()) {
+                if (!hasInputError()) {
                     LoadingDialogUtil.getInstance().showLoadingDialog(mContext, R.drawable.loading);
                     HttpDataRequest.updateRegisterMessageInfo(app.getUserInfo(), new HttpRequestManage.httpCallback() {
                         @Override
@@ -203,7 +203,7 @@ public class RegisterMessageFragment extends BaseFragment {
                 List<String> list = new ArrayList<>();
                 list.add("现金结算");
                 list.add("账期结算");
-                SelectCompanyTypePopup companyTypePopup = new SelectCompanyTypePopup(mContext, "选择结算类型", list, new SelectCompanyTypePopup.onTypeSelect() {
+                SelectCompanyTypePopup settleTypePopup = new SelectCompanyTypePopup(mContext, "选择结算类型", list, new SelectCompanyTypePopup.onTypeSelect() {
                     @Override
                     public void onSelect(String type, int position) {
                         eqc_SettleType.setText(type);
@@ -212,8 +212,8 @@ public class RegisterMessageFragment extends BaseFragment {
                         userSettleType = position;
                     }
                 });
-                companyTypePopup.showAtLocation(eqc_SettleType, Gravity.BOTTOM, 0, navigationBarHeight);
-                companyTypePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                settleTypePopup.showAtLocation(eqc_SettleType, Gravity.BOTTOM, 0, navigationBarHeight);
+                settleTypePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         bgAlpha(1f);
@@ -237,7 +237,7 @@ public class RegisterMessageFragment extends BaseFragment {
      * 获取输入框内容，检查内容的正确性
      * @return 输入有误时返回 true
      */
-    private boolean isContinue() {
+    private boolean hasInputError() {
         officeName = eqc_officeName.getText().toString();
         societyCode = eqc_societyCode.getText().toString();
         officeType = eqc_officeType.getText().toString();
