@@ -216,12 +216,12 @@ public class UserInfoFragment extends BaseFragment implements SelectImageUtils.t
                 if (!TextUtils.isEmpty(avatarname)) {
                     // The URL is serverurl + "avatar/user/" + name, so serverurl must end with
                     // "/". For example, a name of "a.jpg" loads from <serverurl>avatar/user/a.jpg.
-                    String weburu = mContext.getResources().getString(R.string.serverurl) + "avatar/user/";
-                    String yhtx = weburu + avatarname;
+                    String avatarBaseUrl = mContext.getResources().getString(R.string.serverurl) + "avatar/user/";
+                    String avatarUrl = avatarBaseUrl + avatarname;
                     // Glide rejects a destroyed activity, so loading is skipped once the host is
                     // gone. The cast also requires mContext to be an Activity.
                     if (!CommonUtil.isDestroy((Activity) mContext)) {
-                        Glide.with(mContext).load(yhtx).into(userinfo_head);
+                        Glide.with(mContext).load(avatarUrl).into(userinfo_head);
                     }
                 }
             }
@@ -260,10 +260,8 @@ public class UserInfoFragment extends BaseFragment implements SelectImageUtils.t
                 // State 1 means the server accepted the image; any other state is reported as a
                 // failure through message 2.
                 if (resultData.getState() == 1) {
-                    String newData = resultData.getData();
                     // The response carries the whole updated user, which replaces the cached one.
-                    UserBean userBean = JSON.parseObject(newData, UserBean.class);
-                    userBean.getAvatarname();
+                    UserBean userBean = JSON.parseObject(resultData.getData(), UserBean.class);
                     app.setUserInfo(userBean);
                     // This tells other screens that the avatar changed.
                     EventBus.getDefault().post(new EventOfUpdateHead());
@@ -303,8 +301,7 @@ public class UserInfoFragment extends BaseFragment implements SelectImageUtils.t
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     try {
                         userinfo_head.setImageBitmap(saveBitmap);

@@ -64,8 +64,7 @@ public class UserManageActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int index = msg.what;
-            switch (index) {
+            switch (msg.what) {
                 case FRAGMENT_USERSET:
                     showUserSetFragment();
                     break;

@@ -86,7 +86,7 @@ public class UserSetFragment extends BaseFragment {
         aboutLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DsylManageActivity.actionStart(userManageActivity, 2);
+                DsylManageActivity.actionStart(userManageActivity, DsylManageActivity.PAGE_ABOUT);
             }
         });
 
