@@ -41,12 +41,12 @@ public class AddressManager_Activity extends BaseActivity {
     };
 
     /**
-     * startapp should be FRAGMENT_ADDADDRESS or FRAGMENT_ADDRESSLIST, since it is passed straight
+     * fragmentId should be FRAGMENT_ADDADDRESS or FRAGMENT_ADDRESSLIST, since it is passed straight
      * on as the handler's message code.
      */
-    public static void actionStart(Activity context,int startapp,boolean isSelectAction){
+    public static void actionStart(Activity context,int fragmentId,boolean isSelectAction){
         Intent intent=new Intent(context,AddressManager_Activity.class);
-        intent.putExtra("fragmentId",startapp);
+        intent.putExtra("fragmentId",fragmentId);
         intent.putExtra("isSelectAction",isSelectAction);
         context.startActivity(intent);
     }
