@@ -133,29 +133,29 @@ public class JWebSocketClientService extends Service {
     };
 
     private void handleMessage(String message) {
-        JSONObject m;
+        JSONObject messageJson;
         try {
-            m = JSON.parseObject(message);
+            messageJson = JSON.parseObject(message);
         } catch (RuntimeException e) {
             return;
         }
-        if (m == null || boundUid == 0 || boundUid != currentUid()) {
+        if (messageJson == null || boundUid == 0 || boundUid != currentUid()) {
             return;
         }
         EventOfChatMessage event = new EventOfChatMessage();
         event.message = message;
         EventBus.getDefault().post(event);
 
-        String type = m.getString("type");
+        String type = messageJson.getString("type");
         if ("notice".equals(type)) {
-            showNotification("消息通知", m.getString("content"), null);
+            showNotification("消息通知", messageJson.getString("content"), null);
         } else if ("text".equals(type) || "picture".equals(type)) {
             TbAdminBean adminBean = MainApplication.getInstance().getAdminBean();
             String title = adminBean != null && adminBean.getFullname() != null ? adminBean.getFullname() : "客服消息";
             Intent intent = new Intent(this, CustomerActivity.class);
             intent.putExtra("adminBean", adminBean);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            showNotification(title, "picture".equals(type) ? "[图片]" : m.getString("content"), intent);
+            showNotification(title, "picture".equals(type) ? "[图片]" : messageJson.getString("content"), intent);
         }
     }
 
