@@ -255,18 +255,17 @@ public class HttpDataRequest {
      *
      * @param page
      * @param companyID
-     * @param fristCid
+     * @param firstCid
      * @param callback
      */
-    public static void getCategoryAllProduct(int page, int uid, int companyID, int fristCid, HttpRequestManage.httpCallback callback) {
+    public static void getCategoryAllProduct(int page, int uid, int companyID, int firstCid, HttpRequestManage.httpCallback callback) {
 
         HashMap<String, Object> map = new HashMap<>();
 
         map.put("page", page);
         map.put("uid", uid);
         map.put("companyID", companyID);
-        // The argument fristCid is sent under the key firstCid.
-        map.put("firstCid", fristCid);
+        map.put("firstCid", firstCid);
         HttpRequestManage.getRequest("appFirstCategoryProduct", map, callback);
     }
 
@@ -413,8 +412,7 @@ public class HttpDataRequest {
         // Only cart row ids are sent, not product ids. An empty list sends uid alone.
         for (int i = 0; i < orderItems.size(); i++) {
 
-            int id = orderItems.get(i).getId();
-            map.put("ois[" + i + "].id", id);
+            map.put("ois[" + i + "].id", orderItems.get(i).getId());
         }
 
         HttpRequestManage.getRequest("appDelCart", map, callback);
@@ -868,8 +866,7 @@ public class HttpDataRequest {
         map.put("id", uid);
         for (int i = 0; i < rt.size(); i++) {
 
-            int id = rt.get(i).getId();
-            map.put("exRefundIds[" + i + "]", id);
+            map.put("exRefundIds[" + i + "]", rt.get(i).getId());
         }
         HttpRequestManage.getRequest("appRefundCancel", map, callback);
     }
@@ -1235,8 +1232,7 @@ public class HttpDataRequest {
         // Ids go under fids[0], fids[1] and so on, in list order. uid is added after the loop, and
         // because no key is repeated the order of the puts does not change the map.
         for (int i = 0; i < favoriteList.size(); i++) {
-            int id = favoriteList.get(i).getId();
-            map.put("fids[" + i + "]", id);
+            map.put("fids[" + i + "]", favoriteList.get(i).getId());
         }
 
         map.put("uid", uid);
@@ -1268,8 +1264,7 @@ public class HttpDataRequest {
         // No uid is sent. Rows are identified only by their ids under bids[0], bids[1] and so on,
         // and an empty list sends an empty map.
         for (int i = 0; i < browseLogList.size(); i++) {
-            int id = browseLogList.get(i).getId();
-            map.put("bids[" + i + "]", id);
+            map.put("bids[" + i + "]", browseLogList.get(i).getId());
         }
         HttpRequestManage.getRequest("appDelBrowselog", map, callback);
     }
@@ -1525,14 +1520,14 @@ public class HttpDataRequest {
 
     /**
      * 发送崩溃先到网络上
-     * @param comapnyId
+     * @param companyId
      * @param msg
      * @param callback
      */
-    public static void sendCrash(int comapnyId, String msg, HttpRequestManage.httpCallback callback){
+    public static void sendCrash(int companyId, String msg, HttpRequestManage.httpCallback callback){
 
         HashMap<String, Object> map = new HashMap<>();
-        map.put("companyID",comapnyId);
+        map.put("companyID",companyId);
         map.put("msg",msg);
         // This method and the ones below that call requestNoThread do not go through getRequest
         // like most methods in this class. Callers should expect whatever delivery requestNoThread
@@ -1543,16 +1538,16 @@ public class HttpDataRequest {
 
     /**
      * 找回密码 - > 点击发送验证码
-     * @param comapnyId
+     * @param companyId
      * @param phoneNumber
      * @param callback
      */
-    public static void sendSmsCodeFindPw(Integer comapnyId, String phoneNumber, HttpRequestManage.httpCallback callback){
+    public static void sendSmsCodeFindPw(Integer companyId, String phoneNumber, HttpRequestManage.httpCallback callback){
 
         HashMap<String, Object> map = new HashMap<>();
-        // comapnyId is a boxed Integer, so a null is stored in the map as is rather than failing
+        // companyId is a boxed Integer, so a null is stored in the map as is rather than failing
         // here.
-        map.put("companyID",comapnyId);
+        map.put("companyID",companyId);
         map.put("phoneNumber",phoneNumber);
         HttpRequestManage.requestNoThread("sendSmsCodeFindPw", map, callback);
     }
