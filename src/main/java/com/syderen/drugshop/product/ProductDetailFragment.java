@@ -350,7 +350,7 @@ public class ProductDetailFragment extends BaseFragment {
             @Override
             public void onItemViewClick(Object obj, int position) {
                 ProductInfoBean productInfoBean = (ProductInfoBean) obj;
-                ProductManageActivity.actionStart(getActivity(),0,productInfoBean,null);
+                ProductManageActivity.actionStart(getActivity(),ProductManageActivity.FRAGMENT_PRODUCTDETAIL,productInfoBean,null);
             }
         });
     }
@@ -375,7 +375,7 @@ public class ProductDetailFragment extends BaseFragment {
             @Override
             public void onItemViewClick(Object obj, int position) {
                 ProductInfoBean productInfoBean = (ProductInfoBean) obj;
-                ProductManageActivity.actionStart(getActivity(),0,productInfoBean,null);
+                ProductManageActivity.actionStart(getActivity(),ProductManageActivity.FRAGMENT_PRODUCTDETAIL,productInfoBean,null);
             }
         });
     }
@@ -532,8 +532,7 @@ public class ProductDetailFragment extends BaseFragment {
                                     // it.
                                     if (fullreduction != null){
                                         detail_discountTimeLy.setVisibility(View.GONE);
-                                        String fullDesContent = fullreduction.getFullDesContent();
-                                        detail_manjianTv.setText(fullDesContent);
+                                        detail_manjianTv.setText(fullreduction.getFullDesContent());
                                         if (userBean.getAudittype()==-5){
                                             detail_manjianTv.setVisibility(View.GONE);
                                         }else {
@@ -725,8 +724,7 @@ public class ProductDetailFragment extends BaseFragment {
 
         productInfoLy.setVisibility(View.VISIBLE);
         productArea.setText(detailProductInfoData.getProductionarea());
-        String norm = detailProductInfoData.getNorms();
-        productNorm.setText(norm);
+        productNorm.setText(detailProductInfoData.getNorms());
         productPackNorm.setText(detailProductInfoData.getPacknorms());
         changjiaDes.setText(detailProductInfoData.getProductioncompany());
         String productStandard = detailProductInfoData.getStandard();
@@ -844,8 +842,7 @@ public class ProductDetailFragment extends BaseFragment {
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action = event.getAction();
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         break;
@@ -952,7 +949,7 @@ public class ProductDetailFragment extends BaseFragment {
                     Toast.makeText(mContext, "您需要先登录！", Toast.LENGTH_LONG).show();
                     return;
                 }
-                ProductManageActivity.actionStart(getActivity(), 2, null);
+                ProductManageActivity.actionStart(getActivity(), ProductManageActivity.FRAGMENT_SHOPCART, null);
             }
         });
 
@@ -1047,7 +1044,7 @@ public class ProductDetailFragment extends BaseFragment {
                             beanList.add(orderItemBean);
 
                             buyPopup.dismiss();
-                            OrderPayManageActivity.actionStart(getActivity(), 0,
+                            OrderPayManageActivity.actionStart(getActivity(), OrderPayManageActivity.FRAGMENT_CONFIRMORDER,
                                     beanList, amount, 0);
                         }
                     });
