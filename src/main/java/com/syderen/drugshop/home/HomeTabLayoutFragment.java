@@ -789,7 +789,7 @@ public class HomeTabLayoutFragment extends BaseFragment {
 
                 // Scopes the search to the category last opened from the tabs, or 0 when on the
                 // home page or in minimal mode.
-                SearchTitleActivity.actionStart(mainActivity, "", "search_product",changeCategoryId,0);
+                SearchTitleActivity.actionStart(mainActivity, "", SearchTitleActivity.SEARCH_PRODUCT,changeCategoryId,0);
 
             }
         });

@@ -118,7 +118,7 @@ public class UserOrderListFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                SearchTitleActivity.actionStart(mainActivity, "", "search_order");
+                SearchTitleActivity.actionStart(mainActivity, "", SearchTitleActivity.SEARCH_ORDER);
             }
         });
 

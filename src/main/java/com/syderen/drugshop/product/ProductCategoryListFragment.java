@@ -162,7 +162,7 @@ public class ProductCategoryListFragment extends BaseFragment {
                 // A level 1 category passes its id as the first id argument, and a level 2
                 // category as the second. Other levels open no search.
                 if(category.getCategotyLevel()==1) {
-                    SearchTitleActivity.actionStart(getActivity(),"","search_category",proTypeId,0);
+                    SearchTitleActivity.actionStart(getActivity(),"",SearchTitleActivity.SEARCH_CATEGORY,proTypeId,0);
                 }else if(category.getCategotyLevel()==2){
                     SearchTitleActivity.actionStart(getActivity(),"","search_category",0,proTypeId);
                 }

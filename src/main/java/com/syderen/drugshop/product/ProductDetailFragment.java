@@ -53,6 +53,7 @@ import com.syderen.drugshop.data.TbAdminBean;
 import com.syderen.drugshop.data.UserBean;
 import com.syderen.drugshop.event.EventOfDetailCartNum;
 import com.syderen.drugshop.event.EventOfUpdateCartNum;
+import com.syderen.drugshop.pay.ConfirmOrderFragment;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
 import com.syderen.drugshop.popup.ImageViewShowPopup;
 import com.syderen.drugshop.popup.ProductConfirmPopup;
@@ -1045,7 +1046,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                             buyPopup.dismiss();
                             OrderPayManageActivity.actionStart(getActivity(), OrderPayManageActivity.FRAGMENT_CONFIRMORDER,
-                                    beanList, amount, 0);
+                                    beanList, amount, ConfirmOrderFragment.BUYTYPE_PRODUCTDETAIL);
                         }
                     });
                 }

@@ -35,6 +35,7 @@ import com.syderen.drugshop.data.TbAdminBean;
 import com.syderen.drugshop.data.UserBean;
 import com.syderen.drugshop.event.EventOfBackHome;
 import com.syderen.drugshop.event.EventOfUpdateCartNum;
+import com.syderen.drugshop.pay.ConfirmOrderFragment;
 import com.syderen.drugshop.pay.OrderPayManageActivity;
 import com.syderen.ylyt.drugshop.R;
 
@@ -281,7 +282,7 @@ public class ProductShopcartFragment extends BaseFragment {
                         return;
                     }
 
-                    OrderPayManageActivity. actionStart(getActivity(), OrderPayManageActivity.FRAGMENT_CONFIRMORDER, orderItemBeanList,totalPrice,1);
+                    OrderPayManageActivity. actionStart(getActivity(), OrderPayManageActivity.FRAGMENT_CONFIRMORDER, orderItemBeanList,totalPrice,ConfirmOrderFragment.BUYTYPE_SHOPCART);
                     // The all box is cleared after leaving for payment; item ticks stay until the
                     // next reload.
                     ck_all.setChecked(false);
