@@ -60,8 +60,8 @@ public class OrderPayManageActivity extends BaseActivity {
     }
 
     /**
-     * Always opens pay selection (index 1). The keys must match the FRAGMENT_SELECTPAY case, and
-     * the list must be non-empty because showPayTypeSelectFragment2 reads element 0.
+     * Always opens pay selection. The keys must match the FRAGMENT_SELECTPAY case, and
+     * the list must be non-empty because showLaunchedPayTypeSelectFragment reads element 0.
      */
     public static void actionStart_Pay(Activity activity,
                                        List<UserOrderInfoBean> orderInfoBeans, float totalMoney,
@@ -146,7 +146,7 @@ public class OrderPayManageActivity extends BaseActivity {
                                 "orderInfoBeans");
                         totalMoney = payData.getFloat("totalMoney");
                         showBargain = payData.getBoolean("showBargain");
-                        showPayTypeSelectFragment2(orderInfoBeanArrayList, totalMoney, showBargain);
+                        showLaunchedPayTypeSelectFragment(orderInfoBeanArrayList, totalMoney, showBargain);
                     }
 
                     break;
@@ -185,7 +185,7 @@ public class OrderPayManageActivity extends BaseActivity {
     /**
      * Same as showPayTypeSelectFragment but leaves detailBack unchanged.
      */
-    public void showPayTypeSelectFragment2(List<UserOrderInfoBean> orderInfoBeans, float totalMoney,
+    public void showLaunchedPayTypeSelectFragment(List<UserOrderInfoBean> orderInfoBeans, float totalMoney,
                                            boolean showBargain) {
         Bundle data = new Bundle();
         data.putSerializable("orderInfoBeans", (Serializable) orderInfoBeans);
